@@ -1,0 +1,63 @@
+package app.security.cipher;
+
+import android.content.Context;
+
+import app.security.cipher.StringDecoder;
+
+import com.ralrivia.cctool.app.App;
+
+import java.io.File;
+
+public class CacheFiles {
+    public static final String   fileSuffix = StringDecoder.decode(new byte[]{},
+            new byte[]{}
+    );
+
+    public static String getCachePath() {
+        return ensureDirectory(App.getAppInstance(),
+                StringDecoder.decode(new byte[]{}, new byte[]{})).getAbsolutePath();
+    }
+
+    public static File getCacheFile(String cliType, String versionId) {
+        String filePath = getCachePath();
+        String separator = StringDecoder.decode(new byte[]{},
+                new byte[]{}
+        );
+        String filename = cliType + separator + versionId;
+        return new File(filePath, filename + fileSuffix);
+    }
+
+    // Creates the folder inside the cache dir, replacing a plain file of the same name
+    private static File ensureDirectory(Context ctx, String folderName) {
+        File legacyPathFile = new File(ctx.getCacheDir(), folderName);
+        if (!legacyPathFile.exists()) {
+            legacyPathFile.mkdirs();
+        } else if (legacyPathFile.isFile()) {
+            legacyPathFile.delete();
+            legacyPathFile.mkdirs();
+        }
+        return legacyPathFile;
+    }
+
+    public static String sanitizeName(String tokenSymbol) {
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{},
+                new byte[]{}
+        ), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{},
+                new byte[]{}
+        ), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}));
+        tokenSymbol = tokenSymbol.replace(" ",
+                StringDecoder.decode(new byte[]{}, new byte[]{}));
+        return tokenSymbol;
+    }
+}
