@@ -2,8 +2,8 @@ package app.args;
 
 import android.os.Bundle;
 
-import app.core.common.ByteStringDecoder;
-import app.core.common.contract.base.PresenterContract;
+import app.core.common.StringDecoder;
+import app.common.core.view.base.PresenterContract;
 import app.ui.fragment.base.TitleBarFragment;
 
 public class ArgsModel extends TitleBarFragment<PresenterContract> {
@@ -22,6 +22,6 @@ public class ArgsModel extends TitleBarFragment<PresenterContract> {
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
 
-        secondArg = arguments.getString(ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+        secondArg = savedState.getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 }

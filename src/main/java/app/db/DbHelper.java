@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.client.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.download.db.ProviderConstants;
 
 public class DbHelper extends SQLiteOpenHelper {

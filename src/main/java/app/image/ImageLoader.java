@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import app.StringDecoder;
+import app.core.common.StringDecoder;
 import app.security.cipher.BackgroundExecutor;
 import app.util.log.DisplayUtil;
 

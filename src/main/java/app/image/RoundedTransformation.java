@@ -11,7 +11,7 @@ import com.ralrivia.cctool.app.App;
 
 import java.security.MessageDigest;
 
-import app.StringDecoder;
+import app.core.common.StringDecoder;
 import app.security.cipher.BitmapUtils;
 import app.util.log.DisplayUtil;
 

@@ -12,7 +12,7 @@ import androidx.core.app.BundleCompat;
 import com.ralrivia.cctool.activity.BaseActivity;
 import com.ralrivia.cctool.activity.TransparentActivity;
 
-import app.core.common.context.provider.AppContextProvider;
+import com.ralrivia.cctool.app.App;
 import app.core.common.StringDecoder;
 
 public class IntentLauncher {
@@ -119,7 +119,7 @@ public class IntentLauncher {
     public static boolean startIntent(Context context, Intent intent) {
         try {
             if (context == null) {
-                context = AppContextProvider.getInstance().getContext();
+                context = App.getAppInstance();
             }
 
             if (context instanceof Activity) {

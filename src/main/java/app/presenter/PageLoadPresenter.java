@@ -4,13 +4,13 @@ import com.ralrivia.cctool.app.App;
 
 import java.util.List;
 
-import app.core.common.ByteStringDecoder;
-import app.core.common.bean.DownloadItem;
-import app.core.common.bean.common.response.BaseResponse;
+import app.core.common.StringDecoder;
+import app.core.common.model.DownloadItem;
+import app.common.core.data.response.base.ApiResponse;
 import app.core.common.bean.common.version.VersionInfo;
-import app.core.common.bean.limit.DownloadLimit;
-import app.core.common.contract.base.PresenterContract;
-import app.core.common.contract.page.PageLoadContract;
+import app.core.common.model.limit.DownloadLimit;
+import app.common.core.view.base.PresenterContract;
+import app.view.home.HomeView;
 import app.download.store.DownloadPrefs;
 import app.net.core.CallbackHelper;
 import app.config.key.AppKeyConfig;
@@ -21,7 +21,7 @@ import app.security.cipher.DeviceInfo;
 import app.security.cipher.EventTracker;
 import app.text.keys.ParamKeys;
 
-public class PageLoadPresenter extends TitleBarFragment<PageLoadContract> {
+public class PageLoadPresenter extends TitleBarFragment<HomeView> {
 
     private int failureCount = 0;
 
@@ -33,43 +33,43 @@ public class PageLoadPresenter extends TitleBarFragment<PageLoadContract> {
         if (bean == null || bean.versionInfo == null) return;
         int deviceId = DeviceInfo.getInstance().getVersionCode(context);
         if (deviceId >= bean.versionInfo.versionCode) return;
-        contract.showVersionInfo(bean.versionInfo);
+        model.showUpdateDialog(bean.versionInfo);
     }
 
     public static PresenterContract getModel(PageLoadPresenter presenter){
-        return presenter.contract;
+        return presenter.model;
     }
     public static PresenterContract getView(PageLoadPresenter presenter){
-        return presenter.contract;
+        return presenter.model;
     }
 
     private void loadDetail() {
         sendRequest(new AppKeyConfig(),new CallbackHelper<DownloadLimit>() {
             @Override
-            public void onSuccess(BaseResponse<DownloadLimit> bean) {
+            public void onSuccess(ApiResponse<DownloadLimit> bean) {
                 DownloadPrefs.getInstance().saveCurrent(bean.data);
                 updateFromBean(PageLoadPresenter.this, bean.data);
             }
 
             @Override
-            public void onComplete(BaseResponse<DownloadLimit> bean) {
+            public void onComplete(ApiResponse<DownloadLimit> bean) {
                 super.onComplete(bean);
-                ((PageLoadContract) getView(PageLoadPresenter.this)).onDetailFinished();
+                ((HomeView) getView(PageLoadPresenter.this)).renderContent();
             }
         });
     }
     private void loadList() {
         sendRequest(new ChannelConfig(),new CallbackHelper<List<DownloadItem>>() {
             @Override
-            public void onSuccess(BaseResponse<List<DownloadItem>> bean) {
+            public void onSuccess(ApiResponse<List<DownloadItem>> bean) {
                 super.onSuccess(bean);
                 DownloadPrefs.getInstance().saveItems(bean.data);
             }
 
             @Override
-            public void onComplete(BaseResponse bean) {
+            public void onComplete(ApiResponse bean) {
                 super.onComplete(bean);
-                ((PageLoadContract) getModel(PageLoadPresenter.this)).onListFinished();
+                ((HomeView) getModel(PageLoadPresenter.this)).refreshTool();
                 PageLoadPresenter.this.finishLoading();
             }
         });
@@ -77,25 +77,25 @@ public class PageLoadPresenter extends TitleBarFragment<PageLoadContract> {
     private void loadConfig() {
         sendRequest(new TokenConfig(),new CallbackHelper<VersionInfo>() {
             @Override
-            public void onSuccess(BaseResponse<VersionInfo> bean) {
-                ((PageLoadContract) getDataView(PageLoadPresenter.this)).showVersionInfo(bean.data);
+            public void onSuccess(ApiResponse<VersionInfo> bean) {
+                ((HomeView) getDataView(PageLoadPresenter.this)).showUpdateDialog(bean.data);
             }
 
             @Override
-            public void onFailure(BaseResponse<VersionInfo> bean) {
+            public void onFailure(ApiResponse<VersionInfo> bean) {
 
             }
         });
     }
 
     public static PresenterContract getDataView(PageLoadPresenter presenter){
-        return presenter.contract;
+        return presenter.model;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ParamKeys.setIdValue(ByteStringDecoder.decode(new byte[]{}, new byte[]{}), ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+        ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
         loadConfig();
     }
 
@@ -104,7 +104,7 @@ public class PageLoadPresenter extends TitleBarFragment<PageLoadContract> {
         failureCount++;
         if (failureCount >= 10) {
             App.getAppInstance().setDebugMode(true);
-            EventTracker.getInstance().track(ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+            EventTracker.getInstance().track(StringDecoder.decode(new byte[]{}, new byte[]{}));
             failureCount = 0;
         }
     }

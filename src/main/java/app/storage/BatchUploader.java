@@ -23,8 +23,8 @@ import app.security.cipher.Md5Utils;
 import app.net.core.CallbackHelper;
 import app.config.module.PrefsStore;
 import upload.result.UploadResult;
-import app.core.core.StringDecoder;
-import app.core.core.net.http.core.ApiResponse;
+import app.core.common.StringDecoder;
+import app.common.core.data.response.base.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -233,7 +233,7 @@ public class BatchUploader<T> {
 
             @Override
             public void onFailure(ApiResponse<UploadResult> results) {
-                notifyError(results.message);
+                notifyError(results.msg);
             }
         });
         prefsStore.execute();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import app.core.common.StringDecoder;
 import app.core.common.data.BaseEntity;
+import app.tool.core.bean.gift.GiftPicture;
 
 public class GiftPack extends BaseEntity {
     public static final String TYPE_PRIMARY = StringDecoder.decode(new byte[]{-52},new byte[]{-2,67});
@@ -34,7 +35,7 @@ public class GiftPack extends BaseEntity {
     @JSONField(name = "giftpackType")
     public String giftPackType;
     @JSONField(name = "staticPics")
-    public ArrayList<StaticPic> staticPics;
+    public ArrayList<GiftPicture> staticPics;
 
     public boolean isGiftTypeAll() {
         return TextUtils.isEmpty(giftPackType) || TYPE_ALL.equalsIgnoreCase(giftPackType);

@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sdk.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.permission.util.PermissionHelper;
 
 public class AutoStartLauncher {

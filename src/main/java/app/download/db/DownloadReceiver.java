@@ -8,35 +8,35 @@ import android.os.Build;
 
 import com.ralrivia.cctool.helper.download.VSDownloadFileBean;
 
-import app.lib.core.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class DownloadReceiver extends BroadcastReceiver {
 
     private static final String TAG = DownloadReceiver.class.getSimpleName();
 
-    public static final String EXTRA_BEAN = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String EXTRA_BEAN = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String EXTRA_ACTION = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String EXTRA_ACTION = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String EXTRA_VALUE = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String EXTRA_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String NO_VALUE = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String NO_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_START = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_START = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_PAUSE = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_PAUSE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_CANCEL = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_CANCEL = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_DELETE = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_DELETE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_STOP = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_STOP = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_RETRY = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_RETRY = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_RESTART = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_RESTART = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String ACTION_REMOVE = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+    public static final String ACTION_REMOVE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     // marks the broadcast with NO_VALUE, so this receiver ignores it
     public static void sendWithValue(Context context, VSDownloadFileBean bean, String action) {
@@ -75,45 +75,34 @@ public class DownloadReceiver extends BroadcastReceiver {
         VSDownloadFileBean bean = intent.getParcelableExtra(EXTRA_BEAN);
         if (bean == null) return;
         String stopAction = intent.getStringExtra(EXTRA_VALUE);
-        switch (action) {
-            case ACTION_START:
+        if (ACTION_START.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().start(bean);
-                break;
-            case ACTION_PAUSE:
+        } else if (ACTION_PAUSE.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().pause(bean);
-                break;
-            case ACTION_CANCEL:
+        } else if (ACTION_CANCEL.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().cancel(bean);
-                break;
-            case ACTION_DELETE:
+        } else if (ACTION_DELETE.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().delete(bean);
-                break;
-            case ACTION_STOP:
+        } else if (ACTION_STOP.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().stop(bean, "");
-                break;
-            case ACTION_RETRY:
+        } else if (ACTION_RETRY.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().retry(bean);
-                break;
-            case ACTION_RESTART:
+        } else if (ACTION_RESTART.equals(action)) {
                 if (NO_VALUE.equals(stopAction))
                     return;
                 DownloadManager.getInstance().restart(bean);
-                break;
-            default:
-                break;
-
         }
 
     }

@@ -10,7 +10,7 @@ import com.ralrivia.cctool.provider.base.BaseProvider;
 
 import java.util.concurrent.ConcurrentMap;
 
-import app.security.StringDecoder;
+import app.core.common.StringDecoder;
 import app.security.cipher.CacheFiles;
 
 public class DownloadRecords {

@@ -46,7 +46,7 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
 
     // Retries for up to 50 s after the first retry, at least 10 s apart.
     private boolean retryDownload() throws Exception {
-        if (!NetworkHelper.getInstance().isMobileConnected()) {
+        if (!NetworkHelper.getInstance().isMatchingNetworkConnected()) {
             return false;
         }
         long now = System.currentTimeMillis();

@@ -2,7 +2,7 @@ package app.download.db;
 
 import android.net.Uri;
 
-import app.security.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class ProviderConstants {
     public static final String COLUMN_KEY = StringDecoder.decode(new byte[] {}, new byte[] {});

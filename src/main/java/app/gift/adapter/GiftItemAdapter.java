@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ralrivia.danke.R;
 
-import app.shared.core.StringDecoder;
+import app.core.common.StringDecoder;
 import gift.model.GiftPack;
 import app.shared.core.widget.adapter.BaseViewHolderAdapter;
 import app.shared.core.widget.adapter.ViewHolder;

@@ -14,15 +14,15 @@ import app.security.cipher.DateFormatter;
 import app.security.cipher.IntentHelper;
 import app.text.keys.ParamKeys;
 import app.security.cipher.ShareLauncher;
-import app.client.core.image.ImageLoader;
+import app.image.ImageLoader2;
 import app.web.fragment.WebViewFragment;
 import app.gift.detail.GiftDetailFragment;
 import app.download.store.DownloadPrefs;
-import app.client.core.StringDecoder;
+import app.core.common.StringDecoder;
 import gift.model.GiftPack;
-import app.client.core.widget.recycler.BaseViewHolder;
+import app.shared.core.widget.adapter.ViewHolder;
 
-public class GiftItemHolder extends BaseViewHolder<GiftPack> {
+public class GiftItemHolder extends ViewHolder<GiftPack> {
     private View itemView;
 
     public GiftItemHolder(View view, RecyclerView.Adapter adapter) {
@@ -64,7 +64,7 @@ public class GiftItemHolder extends BaseViewHolder<GiftPack> {
             if (((GiftPack) this.item).staticPics == null || ((GiftPack) this.item).staticPics.size() <= 0) {
                 imgView.setVisibility(8);
             } else {
-                ImageLoader.loadImageWithOptions(((GiftPack) this.item).staticPics.get(0).url, imgView, ImageLoader.roundedCornerOptions(R.drawable.shape_white_round_10, 10));
+                ImageLoader2.loadImageWithOptions(((GiftPack) this.item).staticPics.get(0).url, imgView, ImageLoader2.roundedCornerOptions(R.drawable.shape_white_round_10, 10));
                 imgView.setVisibility(0);
                 hasPicture = true;
             }
@@ -101,7 +101,7 @@ public class GiftItemHolder extends BaseViewHolder<GiftPack> {
                 ShareLauncher.openBrowser(this.context, ((GiftPack) this.item).giftPackCardCode);
                 return;
             } else if (StringDecoder.decode(new byte[0], new byte[0]).equalsIgnoreCase(((GiftPack) this.item).giftPackType)) {
-                WebViewFragment.openWebView(this.context, ((GiftPack) this.item).giftPackCardCode);
+                WebViewFragment.launch(this.context, ((GiftPack) this.item).giftPackCardCode);
                 return;
             } else {
                 return;
@@ -123,7 +123,7 @@ public class GiftItemHolder extends BaseViewHolder<GiftPack> {
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equalsIgnoreCase(((GiftPack) this.item).giftPackType)) {
             ShareLauncher.openBrowser(this.context, ((GiftPack) this.item).giftPackCardCode);
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equalsIgnoreCase(((GiftPack) this.item).giftPackType)) {
-            WebViewFragment.openWebView(this.context, ((GiftPack) this.item).giftPackCardCode);
+            WebViewFragment.launch(this.context, ((GiftPack) this.item).giftPackCardCode);
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equalsIgnoreCase(((GiftPack) this.item).giftPackType)) {
             GiftDetailFragment.openGiftDetail(this.context, ((GiftPack) this.item).giftPackId);
         }

@@ -10,16 +10,16 @@ import com.ralrivia.danke.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tool.core.StringDecoder;
-import app.tool.core.bean.DownloadItem;
+import app.core.common.StringDecoder;
+import app.core.common.model.DownloadItem;
 import app.download.store.DownloadPrefs;
 import app.tool.core.fragment.base.BasePagerFragment;
-import app.tool.core.model.base.BaseModel;
-import app.tool.core.model.gift.GiftPagerModel;
+import app.ui.fragment.base.BaseFragment;
+import app.ui.fragment.base.FragmentTabController;
 import app.tool.core.ui.tab.TabStrip;
 import app.tool.core.view.gift.GiftPagerView;
 
-public class GiftPagerFragment extends BasePagerFragment<GiftPagerModel> implements GiftPagerView {
+public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> implements GiftPagerView {
     private BasicHorizontalScrollView tabScrollView;
     private String keyword;
 
@@ -75,7 +75,7 @@ public class GiftPagerFragment extends BasePagerFragment<GiftPagerModel> impleme
         this.model.clearFragments();
         addNewTab();
         titleArray.add(getString(R.string.text_new));
-        if (BaseModel.isListNotEmpty(categories)) {
+        if (BaseFragment.isListNotEmpty(categories)) {
             for (DownloadItem category : categories) {
                 GiftTabFragment fragment = new GiftTabFragment();
                 fragment.setArguments(fragment.createArguments(String.valueOf(category.id), false));

@@ -8,15 +8,15 @@ import android.view.View;
 import com.ralrivia.cctool.app.App;
 import com.ralrivia.danke.R;
 
-import app.tool.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.gift.adapter.GiftItemAdapter;
 import gift.model.GiftPack;
 import app.tool.core.fragment.base.BaseListFragment;
 import app.ui.fragment.search.SearchListFragment;
-import app.tool.core.ui.adapter.BaseViewHolderAdapter;
-import app.tool.core.view.gift.GiftListView;
+import app.shared.core.widget.adapter.BaseViewHolderAdapter;
+import app.common.core.view.search.ListView;
 
-public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPack> implements GiftListView {
+public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPack> implements ListView {
 
     @Override
     public void onReload() {

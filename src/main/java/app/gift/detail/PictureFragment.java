@@ -15,10 +15,10 @@ import com.ralrivia.danke.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tool.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.tool.core.adapter.PictureAdapter;
 import app.tool.core.bean.gift.GiftPicture;
-import app.tool.core.fragment.base.BaseFragment;
+import app.core.common.fragment.base.BaseFragment;
 import app.navigation.IntentLauncher;
 
 public class PictureFragment extends BaseFragment implements PictureAdapter.OnImageClickListener, ViewPager.OnPageChangeListener {

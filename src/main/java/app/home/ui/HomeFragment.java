@@ -18,20 +18,19 @@ import com.ralrivia.cctool.app.App;
 import com.ralrivia.cctool.widget.icon.RatioImageView;
 import com.ralrivia.danke.R;
 
-import app.StringDecoder;
+import app.core.common.StringDecoder;
 import app.dialog.UpdateDialog;
-import app.home.base.BaseFragment;
+import app.core.common.fragment.base.BaseFragment;
 import app.gift.detail.GiftPagerFragment;
-import app.image.ImageHelper;
+import app.image.ImageLoader2;
 import app.image.ImageLoader;
 import app.manager.DialogManager;
 import app.download.store.DownloadPrefs;
 import app.download.db.DownloadManager;
 import app.permission.settings.PermissionSettings;
 import app.permission.util.OverlayPermission;
-import app.model.game.GameInfo;
-import app.model.update.info.UpdateInfo;
-import app.presenter.base.BasePresenter;
+import app.core.common.model.limit.DownloadLimit;
+import app.core.common.bean.common.version.VersionInfo;
 import app.presenter.PageLoadPresenter;
 import app.security.cipher.IntentHelper;
 import app.security.cipher.KeyboardHelper;
@@ -84,8 +83,8 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
     }
 
     @Override
-    public void onViewCreated(LayoutInflater inflater, View view) {
-        super.onViewCreated(inflater, view);
+    public void setupView(LayoutInflater inflater, View view) {
+        super.setupView(inflater, view);
         headerCover = (RatioImageView) view.findViewById(R.id.fragment_home_header_cover);
         subwayIcon = (ImageView) view.findViewById(R.id.fragment_home_subway_icon);
         subwayTitle = (TextView) view.findViewById(R.id.fragment_home_subway_title);
@@ -110,7 +109,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         view.findViewById(R.id.fragment_home_subway_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.refresh();
+                model.refresh();
                 ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         });
@@ -118,14 +117,14 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         view.findViewById(R.id.fragment_home_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PageLoadPresenter) presenter).recordFailure();
+                ((PageLoadPresenter) model).recordFailure();
             }
         });
 
         view.findViewById(R.id.fragment_home_douyin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameInfo model = DownloadPrefs.getInstance().getCurrent();
+                DownloadLimit model = DownloadPrefs.getInstance().getCurrent();
                 ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 IntentHelper.copyToClipboard(activity, model.douyinCode, false);
                 ToastHelper.getInstance().showToast(App.getAppInstance().getString(R.string.toast_copy_douyin, model.douyinCode));
@@ -135,7 +134,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         view.findViewById(R.id.fragment_home_kuaishou).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameInfo model = DownloadPrefs.getInstance().getCurrent();
+                DownloadLimit model = DownloadPrefs.getInstance().getCurrent();
                 ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 IntentHelper.copyToClipboard(activity, model.kuaishouCode, false);
                 ToastHelper.getInstance().showToast(App.getAppInstance().getString(R.string.toast_copy_kuaishou, model.kuaishouCode));
@@ -200,13 +199,13 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
 
     private void submitSearch() {
         String value = rechargeSearch.getText().toString().trim();
-        toolFragment.setKeyword(value);
+        toolFragment.updateKeyword(value);
         ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
         KeyboardHelper.instance.hideKeyboardFromActivity(activity);
     }
 
     @Override
-    public void showUpdateDialog(final UpdateInfo model) {
+    public void showUpdateDialog(final VersionInfo model) {
         final UpdateDialog dialog = new UpdateDialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.dlg_update_title);
@@ -238,7 +237,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
 
     @Override
     public void renderContent() {
-        GameInfo model = DownloadPrefs.getInstance().getCurrent();
+        DownloadLimit model = DownloadPrefs.getInstance().getCurrent();
         if (model == null)
             return;
         toolButton.setVisibility(View.VISIBLE);
@@ -252,17 +251,17 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
                 .setModel(model.iconUrl)
                 .tag(model.iconUrl)
                 .setImageView(subwayIcon)
-                .load();
+                .load3();
         if (!TextUtils.isEmpty(model.coverUrl)) {
-            ImageHelper.loadDefaultImage(model.coverUrl, headerCover);
+            ImageLoader2.loadDefaultImage(model.coverUrl, headerCover);
         }
 
         if (!TextUtils.isEmpty(model.searchWord))
             rechargeSearch.setText(model.searchWord);
     }
 
-    public static BasePresenter presenterOf(HomeFragment instance) {
-        return instance.presenter;
+    public static PageLoadPresenter presenterOf(HomeFragment instance) {
+        return instance.model;
     }
 
     public static void triggerSearch(HomeFragment instance) {
@@ -285,8 +284,8 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         return instance.activity;
     }
 
-    public static BasePresenter toolPresenterOf(HomeFragment instance) {
-        return instance.presenter;
+    public static PageLoadPresenter toolPresenterOf(HomeFragment instance) {
+        return instance.model;
     }
 
     public static TextView toolButtonOf(HomeFragment instance) {

@@ -20,8 +20,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.core.common.StringDecoder;
 import app.core.common.net.RequestCallback;
-import app.core.common.net.bean.response.ApiResult;
-import app.core.common.net.bean.response.PageResult;
+import app.common.core.data.response.base.ApiResponse;
+import app.common.core.data.response.base.ApiWrapper;
 import app.core.common.reflect.type.ParameterizedTypeImpl;
 import app.util.log.LogUtil;
 
@@ -117,7 +117,7 @@ public class ApiClient {
 
     // ApiResult<T> for the type arguments of the given parameterized type
     public Type wrapResultType(final Type type) {
-        Class resultClass = ApiResult.class;
+        Class resultClass = ApiResponse.class;
         Type[] actualTypeArguments = ((ParameterizedType) type).getActualTypeArguments();
         return new ParameterizedTypeImpl(resultClass, actualTypeArguments) {
         };
@@ -125,7 +125,7 @@ public class ApiClient {
 
     // ApiResult<List<T>>
     public Type wrapListResultType(final Type type) {
-        Class resultClass = ApiResult.class;
+        Class resultClass = ApiResponse.class;
         Type[] actualTypeArguments = ((ParameterizedType) type).getActualTypeArguments();
         return new ParameterizedTypeImpl(resultClass, new ParameterizedTypeImpl(List.class, actualTypeArguments) {
         }) {
@@ -153,9 +153,9 @@ public class ApiClient {
 
     // ApiResult<PageResult<T>>
     public Type wrapApiType(final Type type) {
-        Class resultClass = ApiResult.class;
+        Class resultClass = ApiResponse.class;
         Type[] actualTypeArguments = ((ParameterizedType) type).getActualTypeArguments();
-        return new ParameterizedTypeImpl(resultClass, new ParameterizedTypeImpl(PageResult.class, actualTypeArguments) {
+        return new ParameterizedTypeImpl(resultClass, new ParameterizedTypeImpl(ApiWrapper.class, actualTypeArguments) {
         }) {
         };
     }

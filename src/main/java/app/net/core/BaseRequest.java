@@ -11,10 +11,10 @@ import java.util.TreeMap;
 import app.net.api.ToolSearchRequest;
 import app.net.api.ApiClient;
 import app.net.api.UploadConfig;
-import app.client.core.api.ResponseCallback;
+import app.core.common.net.RequestCallback;
 import app.security.cipher.NetworkHelper;
 import app.security.cipher.Md5Utils;
-import app.client.core.StringDecoder;
+import app.core.common.StringDecoder;
 
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public abstract class BaseRequest<T> extends BaseResponseHandler<T> {
     }
 
     public void postRequest(String url) {
-        ApiClient.getInstance().postJson(url, this.requestBody, new ResponseCallback() {
+        ApiClient.getInstance().postWithHeader(url, this.requestBody, new RequestCallback() {
             @Override
             public void onError(int code, String error) {
                 BaseRequest.this.onError(-1, StringDecoder.decode(new byte[0], new byte[0]));

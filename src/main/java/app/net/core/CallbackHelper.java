@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.ralrivia.cctool.app.App;
 
-import app.client.core.api.model.common.ApiResponse;
-import app.client.core.StringDecoder;
+import app.common.core.data.response.base.ApiResponse;
+import app.core.common.StringDecoder;
 
 public class CallbackHelper<T> implements Listener<T> {
     public long startTime;

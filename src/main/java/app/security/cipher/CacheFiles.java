@@ -2,7 +2,7 @@ package app.security.cipher;
 
 import android.content.Context;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 import com.ralrivia.cctool.app.App;
 

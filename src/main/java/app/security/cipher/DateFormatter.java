@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class DateFormatter {
 

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class FilePathUtils {
     public static final String cacheDirName = StringDecoder.decode(new byte[]{}, new byte[]{});

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 import com.ralrivia.cctool.app.App;
 

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class Md5Utils {
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralrivia.cctool.app.App;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 import java.lang.reflect.Field;
 import java.net.NetworkInterface;

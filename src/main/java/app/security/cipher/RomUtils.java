@@ -9,7 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class RomUtils {
     public static final String romTypeFirst;

@@ -15,7 +15,7 @@ import com.ralrivia.cctool.app.App;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class StatusBarUtil {
     public static final int TYPE_FLYME = 1;

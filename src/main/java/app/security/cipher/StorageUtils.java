@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import app.security.cipher.StringDecoder;
+import app.core.common.StringDecoder;
 
 import java.text.DecimalFormat;
 

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-import app.lib.core.StringDecoder;
+import app.core.common.StringDecoder;
 
 /**
  * <p>
@@ -19,7 +19,7 @@ import app.lib.core.StringDecoder;
 public final class LogUtil {
 
 	public final static String TAG = 
-			StringDecoder.decrypt(new byte[]{}, new byte[]{});
+			StringDecoder.decode(new byte[]{}, new byte[]{});
     private static FileOutputStream logStream;
 
 	private LogUtil() {
@@ -78,7 +78,7 @@ public final class LogUtil {
 
 		for (StackTraceElement sElem : stack) {
 			Log.i(tag, sElem.getMethodName() + StringDecoder
-					.decrypt(new byte[]{}, new byte[]{}) + sElem
+					.decode(new byte[]{}, new byte[]{}) + sElem
 					.getClassName());
 		}
 	}
@@ -95,7 +95,7 @@ public final class LogUtil {
 	 */
 	public static String dumpFields(Object object) {
 		if (object == null) {
-			return StringDecoder.decrypt(new byte[]{}, new byte[]{});
+			return StringDecoder.decode(new byte[]{}, new byte[]{});
 		}
 		StringBuffer dumpedFields = new StringBuffer();
 		try {
@@ -111,7 +111,7 @@ public final class LogUtil {
 				}
 				dumpedFields.append(field.getName())
 						.append(
-								StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+								StringDecoder.decode(new byte[]{}, new byte[]{}))
 						.append(fieldValue).append("\n");
 			}
 		} catch (Exception e) {
@@ -122,14 +122,14 @@ public final class LogUtil {
 
 	public static final String bundleToString(Bundle args) {
 		if (args == null) {
-			return StringDecoder.decrypt(new byte[]{}, new byte[]{});
+			return StringDecoder.decode(new byte[]{}, new byte[]{});
 		}
 		final StringBuilder value = new StringBuilder();
 		try {
 			for (String key : args.keySet()) {
 				value.append(key)
 						.append(
-								StringDecoder.decrypt(new byte[]{}, new byte[]{}))
+								StringDecoder.decode(new byte[]{}, new byte[]{}))
 						.append(args.get(key)).append("\n");
 			}
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public final class LogUtil {
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat();
-		sdf.applyPattern(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+		sdf.applyPattern(StringDecoder.decode(new byte[]{}, new byte[]{}));
 		Date date = new Date(timestamp);
 
 		return sdf.format(date);
@@ -164,12 +164,12 @@ public final class LogUtil {
             if (null == logStream) {
                 synchronized (LogUtil.class) {
                     if (null == logStream) {
-                        File file = new File(Environment.getExternalStorageDirectory(), StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+                        File file = new File(Environment.getExternalStorageDirectory(), StringDecoder.decode(new byte[]{}, new byte[]{}));
                         logStream = new FileOutputStream(file, true);
                     }
                 }
             }
-            String time = formatTime(System.currentTimeMillis()) + StringDecoder.decrypt(new byte[]{}, new byte[]{});
+            String time = formatTime(System.currentTimeMillis()) + StringDecoder.decode(new byte[]{}, new byte[]{});
             logStream.write(String.valueOf(time).getBytes());
             logStream.write("\n".getBytes());
             logStream.write(msg.getBytes());

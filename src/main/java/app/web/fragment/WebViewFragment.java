@@ -29,10 +29,10 @@ import com.ralrivia.cctool.activity.BaseForFloatingActivity;
 import com.ralrivia.cctool.activity.TransparentActivity;
 import com.ralrivia.danke.R;
 
-import app.shared.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.args.ArgsModel;
 import app.navigation.IntentLauncher;
-import app.shared.core.ui.base.BaseFragment;
+import app.core.common.fragment.base.BaseFragment;
 
 /**
  * 网页展示页面
@@ -66,7 +66,7 @@ public class WebViewFragment extends BaseFragment<ArgsModel> {
     public void initData() {
         super.initData();
         // 加载地址
-        loadUrl(WebPageArgs.getSecondArg());
+        loadUrl(model.getSecondArg());
     }
 
     @Override
@@ -82,10 +82,10 @@ public class WebViewFragment extends BaseFragment<ArgsModel> {
     }
 
     @Override
-    public void initView(LayoutInflater inflater, View self) {
-        super.initView(inflater, self);
+    public void setupView(LayoutInflater inflater, View self) {
+        super.setupView(inflater, self);
         backButton = self.findViewById(R.id.fragment_back);
-        backButton.setVisibility(WebPageArgs.getHasTitle() ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(model.getHasTitle() ? View.GONE : View.VISIBLE);
         webView = self.findViewById(R.id.layout_webview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);

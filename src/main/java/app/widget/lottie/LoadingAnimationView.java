@@ -7,7 +7,7 @@ import android.view.View;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
-import app.shared.core.StringDecoder;
+import app.core.common.StringDecoder;
 
 public class LoadingAnimationView extends LottieAnimationView {
     public LoadingAnimationView(Context context, AttributeSet attrs) {

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.shared.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.util.log.DisplayUtil;
 
 /**

@@ -10,7 +10,7 @@ import android.os.Handler;
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.common.core.data.response.base.ApiResponse;
 import app.common.core.data.response.base.ApiWrapper;
 import app.util.log.HandlerUtil;

@@ -7,32 +7,31 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.StringDecoder;
-import app.common.core.page.base.BaseFragment2;
-import app.common.core.view.base.ModelContract;
+import app.core.common.StringDecoder;
+import app.common.core.view.base.PresenterContract;
 
-public class FragmentTabController<M extends ModelContract> extends TitleBarFragment<M> {
+public class FragmentTabController<M extends PresenterContract> extends TitleBarFragment<M> {
 
-    public List<BaseFragment2> fragments = new ArrayList<BaseFragment2>();
+    public List<app.core.common.fragment.base.BaseFragment> fragments = new ArrayList<app.core.common.fragment.base.BaseFragment>();
     public int                 currentIndex = 0;
 
     public int getCount() {
         return fragments.size();
     }
 
-    public void addFragment(BaseFragment2 ndFragment) {
+    public void addFragment(app.core.common.fragment.base.BaseFragment ndFragment) {
         fragments.add(ndFragment);
     }
 
     public void resumeCurrent() {
         try {
-            BaseFragment2 ndFragment = (fragments.get(currentIndex));
+            app.core.common.fragment.base.BaseFragment ndFragment = (fragments.get(currentIndex));
             ndFragment.resume();
         } catch (Exception e) {
         }
     }
 
-    public <T extends BaseFragment2> T getCurrentFragment() {
+    public <T extends app.core.common.fragment.base.BaseFragment> T getCurrentFragment() {
         try {
             return (T) fragments.get(currentIndex);
         } catch (Exception e) {
@@ -55,7 +54,7 @@ public class FragmentTabController<M extends ModelContract> extends TitleBarFrag
         }
     }
 
-    public List<BaseFragment2> getFragments() {
+    public List<app.core.common.fragment.base.BaseFragment> getFragments() {
         return fragments;
     }
 

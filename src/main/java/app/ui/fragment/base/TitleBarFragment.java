@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ralrivia.danke.R;
 
-import app.common.core.StringDecoder;
+import app.core.common.StringDecoder;
 import app.common.core.view.base.PresenterContract;
 
 public class TitleBarFragment<M extends PresenterContract> extends ContextFragment<M> {

@@ -3,7 +3,7 @@ package app.ui.fragment.search;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.common.core.StringDecoder;
+import app.core.common.StringDecoder;
 import gift.model.GiftPack;
 import app.ui.fragment.base.PagedListFragment;
 import app.config.key.CategoryConfig;

@@ -2,7 +2,7 @@ package app.ui.fragment.search;
 
 import android.os.Bundle;
 
-import app.common.core.StringDecoder;
+import app.core.common.StringDecoder;
 import gift.model.GiftPack;
 import app.common.core.data.response.base.ApiResponse;
 import app.ui.fragment.base.TitleBarFragment;

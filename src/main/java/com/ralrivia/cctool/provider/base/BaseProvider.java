@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.util.StringDecoder;
+import app.core.common.StringDecoder;
 import app.util.log.LogUtil;
 
 public abstract class BaseProvider extends ContentProvider {

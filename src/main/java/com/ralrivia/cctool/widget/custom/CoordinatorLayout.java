@@ -24,7 +24,7 @@ import androidx.core.widget.ScrollerCompat;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import lib.core.common.StringDecoder;
+import app.core.common.StringDecoder;
 import app.util.log.SpanUtils;
 import lib.core.common.widget.scroll.ScrollContentView;
 

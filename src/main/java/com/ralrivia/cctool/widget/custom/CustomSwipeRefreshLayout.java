@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 
-import app.core.common.ByteStringDecoder;
+import app.core.common.StringDecoder;
 
 public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     private boolean needStop;
@@ -38,9 +38,9 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         try {
             touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
-            progressField = SwipeRefreshLayout.class.getDeclaredField(ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+            progressField = SwipeRefreshLayout.class.getDeclaredField(StringDecoder.decode(new byte[]{}, new byte[]{}));
             progressField.setAccessible(true);
-            progressViewField = SwipeRefreshLayout.class.getDeclaredField(ByteStringDecoder.decode(new byte[]{}, new byte[]{}));
+            progressViewField = SwipeRefreshLayout.class.getDeclaredField(StringDecoder.decode(new byte[]{}, new byte[]{}));
             progressViewField.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();

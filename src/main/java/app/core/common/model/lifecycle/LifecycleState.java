@@ -1,0 +1,5 @@
+package app.core.common.model.lifecycle;
+
+public enum LifecycleState {
+    CREATED, PAUSED, RESUMED
+}
