@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * {"action": {parameters}}. The answer is {code, msg, data}, worked out from the data file
  * api-data.json (on the test class path): code 200 on success, 400 for a bad or unknown action,
  * 404 for a missing pack. Strings in the data starting with "files/" are served by this server:
- * a GET of such a path returns a small PNG (or a few bytes for other names).
+ * a GET of such a path returns a small GIF (or a few bytes for other names).
  */
 public class ApiStubServer {
     private static final String FILES = "files/";
@@ -70,7 +70,7 @@ public class ApiStubServer {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(FILES)) {
-                send(exchange, path.endsWith(".png") ? "image/png" : "application/octet-stream", file(path));
+                send(exchange, path.endsWith(".gif") ? "image/gif" : "application/octet-stream", file(path));
                 return;
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -179,7 +179,7 @@ public class ApiStubServer {
 
     // A small solid picture, its colour taken from its name.
     private static byte[] file(String path) throws IOException {
-        if (!path.endsWith(".png")) {
+        if (!path.endsWith(".gif")) {
             return path.getBytes(StandardCharsets.UTF_8);
         }
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
@@ -190,7 +190,7 @@ public class ApiStubServer {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, "gif", out);
         return out.toByteArray();
     }
 

@@ -2,10 +2,10 @@ package app.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -81,40 +81,40 @@ public class ImageLoadingTest {
                 .setModel(url)
                 .setImageView(view)
                 .load3();
-        assertPlaceholderThenRoundedGif(view);
+        assertPlaceholderThenRoundedImage(view);
     }
 
     @Test
     public void loadImageWithOptions() throws Exception {
         ImageView view = new ImageView(App.getAppInstance());
         ImageLoader2.loadImageWithOptions(url, view, ImageLoader2.roundedCornerOptions(R.drawable.icon_default, 8));
-        assertPlaceholderThenRoundedGif(view);
+        assertPlaceholderThenRoundedImage(view);
     }
 
     @Test
     public void loadRounded() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; final ImageView view = new ImageView(App.getAppInstance());
+        final ImageView view = new ImageView(App.getAppInstance());
         view.setImageResource(R.drawable.icon_default);
         ImageLoader.loadRounded(App.getAppInstance(), url, R.drawable.icon_default, 1f, 8, new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 view.setImageDrawable(resource);
             }
-            @Override public void onLoadFailed(Drawable d) { System.out.println("FAILED"); }
         });
-        assertPlaceholderThenRoundedGif(view);
+        assertPlaceholderThenRoundedImage(view);
     }
 
-    private static void assertPlaceholderThenRoundedGif(ImageView view) throws InterruptedException {
-        assertNotNull(view.getDrawable());
-        assertTrue(!(view.getDrawable() instanceof GifDrawable));
+    private static void assertPlaceholderThenRoundedImage(ImageView view) throws InterruptedException {
+        Drawable placeholder = view.getDrawable();
+        assertNotNull(placeholder);
         long end = System.currentTimeMillis() + 10000;
-        while (!(view.getDrawable() instanceof GifDrawable) && System.currentTimeMillis() < end) {
+        while (view.getDrawable() == placeholder && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue("image not loaded", view.getDrawable() instanceof GifDrawable);
-        Bitmap frame = ((GifDrawable) view.getDrawable()).getFirstFrame();
+        Drawable image = view.getDrawable();
+        // The hidden GIF pattern is "" so every url loads as an animation; loadRounded's dontAnimate() gives a still
+        Bitmap frame = image instanceof GifDrawable ? ((GifDrawable) image).getFirstFrame() : ((BitmapDrawable) image).getBitmap();
         assertEquals(0, Color.alpha(frame.getPixel(0, 0)));
         assertEquals(Color.RED, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
     }

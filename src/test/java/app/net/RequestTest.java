@@ -90,7 +90,7 @@ public class RequestTest {
         GiftPack pack = recorder.bean.data;
         assertEquals("春节限定礼包", pack.giftPackName);
         assertEquals("CJXD1003", pack.giftPackCardCode);
-        assertEquals(server.baseUrl() + "files/p103.png", pack.staticPics.get(0).url);
+        assertEquals(server.baseUrl() + "files/p103.gif", pack.staticPics.get(0).url);
     }
 
     @Test

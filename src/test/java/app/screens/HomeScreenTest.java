@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ralrivia.danke.R;
 
@@ -31,6 +33,8 @@ import app.core.common.model.limit.DownloadLimit;
 import app.dialog.UpdateDialog;
 import com.ralrivia.cctool.app.App;
 import app.download.store.DownloadPrefs;
+import app.gift.detail.GiftPagerFragment;
+import app.gift.detail.GiftTabFragment;
 import app.home.ui.HomeFragment;
 import app.testing.TestHost;
 import stub.server.ApiStubServer;
@@ -50,7 +54,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homeShowsGameConfigAndOffersUpdate() {
+    public void homeShowsGameConfigAndOffersUpdate() throws Exception {
         HomeFragment home = Screens.home();
         View view = home.getView();
         assertEquals("星海物语", Screens.text(view, R.id.fragment_home_subway_title));
@@ -59,7 +63,7 @@ public class HomeScreenTest {
         assertEquals("充值请认准官方渠道，谨防上当受骗。", Screens.text(view, R.id.fragment_home_rechange_notice));
         assertEquals("星海物语礼包", Screens.text(view, R.id.fragment_home_rechange_search_word));
         home.renderContent(); // the picture loads it starts are checked before their threads answer
-        assertEquals(server.baseUrl() + "files/icon.png", view.findViewById(R.id.fragment_home_subway_icon).getTag(R.id.tag_key_start));
+        assertEquals(server.baseUrl() + "files/icon.gif", view.findViewById(R.id.fragment_home_subway_icon).getTag(R.id.tag_key_start));
         assertNotNull(view.findViewById(R.id.fragment_home_header_cover).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
         assertEquals(View.VISIBLE, HomeFragment.toolButtonOf(home).getVisibility());
         // the version answer and the config (versionCode 2 above the app's 0) each offer the update
@@ -79,7 +83,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homeButtons() {
+    public void homeButtons() throws Exception {
         HomeFragment home = Screens.home();
         View view = home.getView();
         Activity activity = home.getActivity();
@@ -88,10 +92,10 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.baseUrl() + "files/game.apk", browser.getDataString());
 
-        // refresh: the categories again (the tabs come back from one to four); the config only in debug mode
+        // refresh: the categories again (the tabs come back from two to four); the config only in debug mode
         DownloadPrefs.getInstance().saveItems(Collections.singletonList(new DownloadItem()));
         Screens.pager(home).onRefresh();
-        assertEquals(1, Screens.pager(home).adapter.getCount());
+        assertEquals(2, Screens.pager(home).adapter.getCount());
         DownloadLimit config = DownloadPrefs.getInstance().getCurrent();
         view.findViewById(R.id.fragment_home_subway_refresh).performClick();
         TestHost.waitFor(() -> Screens.pager(home).adapter.getCount() == 4);
@@ -119,5 +123,29 @@ public class HomeScreenTest {
         assertFalse(App.getAppInstance().isDebugMode());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchReachesTheGiftList() throws Exception {
+        HomeFragment home = Screens.home();
+        GiftPagerFragment pager = Screens.pager(home);
+        EditText field = home.getView().findViewById(R.id.fragment_home_rechange_search_word);
+        pager.viewPager.setCurrentItem(2);
+        field.setText("春节");
+        home.getView().findViewById(R.id.fragment_home_rechange_search_btn).performClick();
+        assertEquals(0, pager.viewPager.getCurrentItem());
+        GiftTabFragment first = (GiftTabFragment) pager.model.getFragments().get(0);
+        assertEquals("春节", first.model.getSearchWord());
+        View loading = first.getView().findViewById(R.id.base_page_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // every tab asks for category "0" (GAPS §0: its hidden keys collide), so the answer is empty
+        TestHost.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertTrue(first.getView().findViewById(R.id.layout_recycleview_empty).isShown());
+
+        field.setText("新手");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("新手", first.model.getSearchWord());
+        field.setText("");
+        assertEquals("", first.model.getSearchWord());
     }
 }

@@ -40,7 +40,7 @@ final class Screens {
     }
 
     /** Starts the app and waits until the home screen holds its gift tabs. */
-    static HomeFragment home() {
+    static HomeFragment home() throws ReflectiveOperationException {
         InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
         HomeFragment home = (HomeFragment) activity.fragment;
         TestHost.waitFor(() -> pager(home) != null && pager(home).getView() != null);
