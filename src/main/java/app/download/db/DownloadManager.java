@@ -42,7 +42,6 @@ public class DownloadManager {
         bean.url = info.downloadUrl;
         bean.versionName = info.versionName;
         bean.totalSize = info.fileSize;
-        bean.status = info.versionCode; // the records find the cache file by status
         bean.localFile = CacheFiles.getCacheFile(bean.packageName, String.valueOf(bean.status));
         start(bean);
     }
