@@ -46,4 +46,25 @@ public class WebPageTest {
             server.stop();
         }
     }
+
+    @Test
+    public void errorViewLoadsThePageAgain() {
+        ApiStubServer server = TestHost.startServer();
+        try {
+            String url = server.baseUrl() + "files/notice.html";
+            WebViewFragment page = Screens.host(new WebViewFragment(), Screens.args(url));
+            ShadowWebView web = shadowOf(page.webView);
+            String link = server.baseUrl() + "files/missing.html";
+            page.webView.loadUrl(link); // a link on the page, whose connection fails
+            web.getWebViewClient().onReceivedError(page.webView, -6, "connection failed", link);
+            View error = page.getView().findViewById(R.id.base_page_error);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            error.performClick();
+            assertEquals(url, web.getLastLoadedUrl());
+            assertEquals(View.GONE, error.getVisibility());
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.base_page_loading).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
 }

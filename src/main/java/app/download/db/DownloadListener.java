@@ -31,9 +31,6 @@ public interface DownloadListener {
     default void onWait(VSDownloadFileBean fileBean) {
     }
 
-    default void onPause(VSDownloadFileBean fileBean) {
-    }
-
     default void onDelete(VSDownloadFileBean fileBean) {
     }
 }

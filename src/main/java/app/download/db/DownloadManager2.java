@@ -158,7 +158,7 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void onPause(VSDownloadFileBean fileDownloadBean) {
+        public void onPaused(VSDownloadFileBean fileDownloadBean) {
             dropTask(DownloadManager2.this, fileDownloadBean.packageName);
             DownloadRecords.insert(fileDownloadBean);
             DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));

@@ -20,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The three download jobs, each as far as the hidden strings let it run.
+ * The download jobs, each as far as the hidden strings let it run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -104,6 +106,29 @@ public class DownloadsTest {
             server.stop(0);
             api.stop();
         }
+    }
+
+    @Test
+    public void pausedTaskLeavesTheManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager2 manager = DownloadManager2.getInstance();
+        Field tasksField = DownloadManager2.class.getDeclaredField("tasks");
+        Field listenerField = DownloadManager2.class.getDeclaredField("listener");
+        tasksField.setAccessible(true);
+        listenerField.setAccessible(true);
+        Map<String, FileDownloadTask> tasks = (Map<String, FileDownloadTask>) tasksField.get(manager);
+        VSDownloadFileBean bean = new VSDownloadFileBean();
+        bean.packageName = "test.package";
+        // the task handleIntent makes for a start command (its colliding hidden keys keep it from there)
+        FileDownloadTask task = new FileDownloadTask(app, bean, (DownloadListener) listenerField.get(manager));
+        tasks.put(bean.packageName, task);
+
+        task.onPaused(bean); // as its read loop reports a pause
+        assertFalse(tasks.containsKey(bean.packageName));
+        // the record goes to the hidden URI (no provider), the broadcast to DownloadReceiver
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertTrue(shadowOf(app).getReceiversForIntent(sent.get(0)).get(0) instanceof DownloadReceiver);
     }
 
     @Test

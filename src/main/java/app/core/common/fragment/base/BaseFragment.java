@@ -135,7 +135,13 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
             @Override
             public void onClick(View v) {
                 errorView.setVisibility(View.GONE);
-                onReload();
+                if (isWebContent()) {
+                    // a web page loads its URL in initData(), as it did the first time
+                    showLoading();
+                    initData();
+                } else {
+                    onReload();
+                }
             }
         });
         setupView(inflater, view);
