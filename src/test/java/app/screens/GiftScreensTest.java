@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,12 +36,12 @@ import app.gift.detail.GiftDetailFragment;
 import app.gift.detail.GiftPagerFragment;
 import app.gift.detail.GiftTabFragment;
 import app.gift.detail.PictureFragment;
-import app.security.cipher.DateFormatter;
 import app.testing.TestHost;
 import app.tool.core.bean.gift.GiftPicture;
 import stub.server.ApiStubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-xhdpi") // the home screen leaves its gift list room to show packs
 public class GiftScreensTest {
     private ApiStubServer server;
 
@@ -54,49 +55,79 @@ public class GiftScreensTest {
         server.stop();
     }
 
-    /** A list of category 1 (what a tab is given under the hidden key), once its first page is shown. */
-    private GiftTabFragment categoryOne() {
-        GiftTabFragment tab = Screens.host(new GiftTabFragment(), Screens.args("1"));
-        tab.resume();
+    /** The home screen's first tab (最新), once its first page is shown. */
+    private static GiftTabFragment firstTab(GiftPagerFragment pager) {
+        GiftTabFragment tab = (GiftTabFragment) pager.model.getFragments().get(0);
         TestHost.waitFor(() -> tab.listView.getChildCount() == 3);
         return tab;
     }
 
+    /** Scrolls the list back a little, then to its end, as a finger does. */
+    private static void scrollToEnd(GiftTabFragment tab) {
+        tab.listView.scrollBy(0, -1);
+        tab.listView.scrollBy(0, 1_000_000);
+    }
+
     @Test
-    public void giftTabs() throws Exception {
+    public void giftTabsListPacksPageByPage() throws Exception {
         GiftPagerFragment pager = Screens.pager(Screens.home());
         assertEquals("[最新, 新手礼包, 节日礼包, 直播礼包]", Screens.texts(pager.tabStrip).toString());
+        GiftTabFragment tab = firstTab(pager);
+        // the style is compared with hidden style names (all ""): the empty style is the two-column one
+        assertEquals(2, tab.getSelectedType());
+        View first = tab.listView.getChildAt(0);
+        assertEquals("新手启航礼包", Screens.text(first, R.id.fragment_gift_item_reward));
+        assertEquals("2张", Screens.text(first, R.id.fragment_gift_item_img_num));
+        assertEquals("金币x1000", Screens.text(first, R.id.fragment_gift_item_img_label));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.fragment_gift_item_img).getVisibility());
+        assertEquals(View.GONE, tab.listView.getChildAt(1).findViewById(R.id.fragment_gift_item_img).getVisibility());
+
+        // at its end the list asks for the next page, once while it is on its way (3 packs a page)
+        scrollToEnd(tab);
+        scrollToEnd(tab);
+        assertEquals(2, tab.model.page);
+        TestHost.waitFor(() -> tab.adapter.getItemCount() == 6);
+        assertEquals("新手启航礼包", Screens.text(tab.listView.getChildAt(0), R.id.fragment_gift_item_reward));
+        // a page that fails is asked for again at the next scroll
+        server.stop();
+        scrollToEnd(tab);
+        TestHost.waitFor(() -> !tab.model.loading);
+        assertEquals(2, tab.model.page);
+        server = TestHost.startServer();
+        scrollToEnd(tab);
+        TestHost.waitFor(() -> tab.adapter.getItemCount() == 8);
+        // the fourth page is empty: the list ends and asks no more
+        scrollToEnd(tab);
+        TestHost.waitFor(() -> tab.model.ended);
+        scrollToEnd(tab);
+        assertFalse(tab.model.loading);
+        assertEquals(4, tab.model.page);
+        assertEquals(8, tab.adapter.getItemCount());
+        // loaded again (a new search), the list pages on from its first page
+        tab.search("礼包");
+        TestHost.waitFor(() -> tab.adapter.getItemCount() == 3 && tab.listView.getChildCount() == 3);
+        scrollToEnd(tab);
+        TestHost.waitFor(() -> tab.adapter.getItemCount() == 6);
+
+        // another tab loads when it is chosen; its hidden keys leave it the (empty) style as its category
         GiftTabFragment festival = (GiftTabFragment) pager.model.getFragments().get(2);
         assertFalse(festival.loaded);
         pager.tabStrip.getChildAt(2).performClick();
         assertEquals(2, pager.viewPager.getCurrentItem());
-        assertTrue(festival.loaded);
-        // its arguments' hidden keys collide: the category id is overwritten by the style "0", an empty page
-        assertEquals("0", festival.model.getTitle());
-        TestHost.waitFor(() -> festival.getView().findViewById(R.id.layout_recycleview_empty).isShown());
-        assertEquals(festival.getEmptyText(), Screens.text(festival.getView(), R.id.layout_recycleview_empty));
+        assertEquals("", festival.model.getTitle());
+        TestHost.waitFor(() -> festival.adapter.getItemCount() == 3);
         // the config, saved under the same hidden key as the categories, breaks the tabs read after it
         DownloadPrefs.getInstance().saveCurrent(DownloadPrefs.getInstance().getCurrent());
         assertThrows(JSONException.class, pager::onRefresh);
-
-        GiftTabFragment one = categoryOne();
-        View first = one.listView.getChildAt(0);
-        assertEquals("新手启航礼包", Screens.text(first, R.id.fragment_gift_item_reward));
-        assertEquals("新注册玩家专享", Screens.text(first, R.id.fragment_gift_item_desc));
-        assertEquals(DateFormatter.formatSmartTime(1704067200000L), Screens.text(first, R.id.fragment_gift_item_date));
-        assertEquals("2张", Screens.text(first, R.id.fragment_gift_item_img_num));
-        assertEquals("金币x1000", Screens.text(first, R.id.fragment_gift_item_img_label));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.fragment_gift_item_img).getVisibility());
-        assertEquals(View.GONE, one.listView.getChildAt(1).findViewById(R.id.fragment_gift_item_img).getVisibility());
     }
 
     @Test
-    public void giftItemActions() {
+    public void giftItemActions() throws Exception {
+        GiftTabFragment tab = firstTab(Screens.pager(Screens.home()));
         DownloadLimit config = new DownloadLimit();
         config.maxCount = 1;
         DownloadPrefs.getInstance().saveCurrent(config);
         DownloadPrefs.getInstance().saveCount(0);
-        GiftTabFragment tab = categoryOne();
         TextView copy = tab.listView.getChildAt(0).findViewById(R.id.fragment_gift_item_copy);
         assertEquals(tab.getString(R.string.text_copy_code), copy.getText().toString());
         copy.performClick();

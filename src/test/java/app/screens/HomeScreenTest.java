@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.core.common.model.DownloadItem;
 import app.core.common.model.limit.DownloadLimit;
@@ -37,6 +39,7 @@ import app.gift.detail.GiftPagerFragment;
 import app.gift.detail.GiftTabFragment;
 import app.home.ui.HomeFragment;
 import app.testing.TestHost;
+import gift.model.GiftPack;
 import stub.server.ApiStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,14 +141,24 @@ public class HomeScreenTest {
         assertEquals("春节", first.model.getSearchWord());
         View loading = first.getView().findViewById(R.id.base_page_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        // every tab asks for category "0" (GAPS §0: its hidden keys collide), so the answer is empty
+        // the word narrows the list to the packs that hold it
         TestHost.waitFor(() -> loading.getVisibility() == View.GONE);
-        assertTrue(first.getView().findViewById(R.id.layout_recycleview_empty).isShown());
+        assertEquals("[春节限定礼包, 新春直播礼包]", names(first));
 
         field.setText("新手");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("新手", first.model.getSearchWord());
+        TestHost.waitFor(() -> names(first).equals("[新手启航礼包, 新手成长礼包]"));
         field.setText("");
         assertEquals("", first.model.getSearchWord());
+        TestHost.waitFor(() -> first.adapter.getItemCount() == 3);
+    }
+
+    private static String names(GiftTabFragment tab) {
+        List<String> names = new ArrayList<>();
+        for (GiftPack pack : tab.adapter.items) {
+            names.add(pack.giftPackName);
+        }
+        return names.toString();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrivia.danke.R;
 
@@ -18,7 +19,8 @@ import app.tool.core.ui.list.DividerRecyclerView;
 import app.ui.fragment.base.PagedListFragment;
 
 /**
- * A screen of a paged list. It loads when it first becomes the current page (see {@link #resume()}).
+ * A screen of a paged list. It loads when it first becomes the current page (see {@link #resume()}),
+ * and the next page when it is scrolled to its end.
  */
 public abstract class BaseListFragment<P extends PagedListFragment, T> extends BaseFragment<P> implements ListView {
     public DividerRecyclerView listView;
@@ -58,6 +60,15 @@ public abstract class BaseListFragment<P extends PagedListFragment, T> extends B
         int columns = getColumnCount() > 0 ? getColumnCount() : getSelectedType();
         listView.setLayoutManager(columns > 1 ? new GridLayoutManager(context, columns) : new LinearLayoutManager(context));
         listView.setAdapter(adapter);
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // at the end of the list: the next page
+                if (loaded && !recyclerView.canScrollVertically(1)) {
+                    model.loadNextPage();
+                }
+            }
+        });
         updateEmptyView();
     }
 
