@@ -64,7 +64,7 @@ public abstract class BaseListFragment<P extends PagedListFragment, T> extends B
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // at the end of the list: the next page
-                if (loaded && !recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1)) {
                     model.loadNextPage();
                 }
             }
