@@ -22,6 +22,7 @@ public class ArgsModel extends TitleBarFragment<PresenterContract> {
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
 
+        firstArg = savedState.getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
         secondArg = savedState.getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.ralrivia.danke.R;
 
@@ -30,6 +31,7 @@ public class WebPageTest {
             WebViewFragment page = Screens.host(new WebViewFragment(), Screens.args(first));
             ShadowWebView web = shadowOf(page.webView);
             assertEquals(first, web.getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
             // it has a title bar (the hidden key holds the URL, read as "has title": true), so no own back button
             assertEquals(View.GONE, page.getView().findViewById(R.id.fragment_back).getVisibility());
 

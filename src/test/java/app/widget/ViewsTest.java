@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileNotFoundException;
+import java.util.concurrent.TimeUnit;
 
 import app.text.spans.DrawableSpan;
 import app.text.spans.LayoutBuilder;
@@ -69,6 +71,12 @@ public class ViewsTest {
         layout.onNestedPreScroll(content, 0, 100, consumed);
         assertEquals(60, layout.getScrollY());
         assertEquals(60, consumed[1]);
+
+        // a fling back up settles the header open; a touch before it runs stops it where it is
+        layout.settleScroll(-1);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(60, layout.getScrollY());
     }
 
     @Test

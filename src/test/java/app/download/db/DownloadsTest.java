@@ -174,5 +174,6 @@ public class DownloadsTest {
         assertThrows(StringIndexOutOfBoundsException.class, () -> resolver.query(uri, null, null, null, null));
         assertThrows(StringIndexOutOfBoundsException.class, () -> resolver.update(uri, values, null, null));
         assertEquals(-1, resolver.delete(uri, null, null));
+        assertNull(resolver.getType(uri)); // NetProvider matches no URI
     }
 }

@@ -67,11 +67,11 @@ public abstract class BaseProvider extends ContentProvider {
         db.beginTransaction();
         try {
             String table = new ArrayList<String>(uri.getPathSegments()).remove(0);
-            count = values.length;
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < values.length; i++) {
                 db.replace(table, null, values[i]);
             }
             db.setTransactionSuccessful();
+            count = values.length;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -115,6 +115,9 @@ public abstract class BaseProvider extends ContentProvider {
     @Override
     public final String getType(Uri uri) {
         int code = uriMatcher.match(uri);
+        if (code == UriMatcher.NO_MATCH) {
+            return null;
+        }
         // Even and odd match codes share one entry of mimeTypes, each with its own prefix
         if ((code % 2) == 0) {
             return StringDecoder.decode(new byte[] {}, new byte[] {}) + mimeTypes[code / 2];

@@ -51,6 +51,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
     public final   int[]                        scrollConsumed =
             new int[2];
     private FlingRunnable flingRunnable;
+    private ValueAnimator scrollAnimator;
     private boolean       nestedScrollConsumed;
 
     public CoordinatorLayout(Context context) {
@@ -58,7 +59,10 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
     }
 
     private void animateScrollTo(int position) {
-        ValueAnimator animator = new ValueAnimator();
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        ValueAnimator animator = scrollAnimator = new ValueAnimator();
         animator.setIntValues(getScroll_Y(), position);
         if (position == 0) {
             animator.setInterpolator(new FastOutSlowInInterpolator());
@@ -230,6 +234,9 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
             } else {
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
+                        if (scrollAnimator != null) {
+                            scrollAnimator.cancel();
+                        }
                         ensureVelocityTracker();
                         this.lastMotionY = (int) ev.getY();
                         this.activePointerId = ev.getPointerId(0);
