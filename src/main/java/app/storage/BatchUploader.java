@@ -142,6 +142,9 @@ public class BatchUploader<T> {
     public void start() {
         cancelled = false;
         uploadedSize = 0;
+        totalBytes = 0;
+        completedPaths.clear();
+        completedKeys.clear();
 
         // 跳过上传时直接结束，结果取自当前的filePaths
         if (skipUpload) {
@@ -270,7 +273,7 @@ public class BatchUploader<T> {
                         @Override
                         public void progress(String key, double percent) {
                             int currentProgress1 = (int) (100.0 * percent);
-                            if (currentProgress1 == 95) {
+                            if (currentProgress1 >= 95) {
                                 if (timeoutTimer != null) {
                                     timeoutTimer.cancel();
                                     timeoutTimer = null;
@@ -307,6 +310,10 @@ public class BatchUploader<T> {
             uploadManager.put(uploadFile, uploadKey, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
+                    if (timeoutTimer != null) {
+                        timeoutTimer.cancel();
+                        timeoutTimer = null;
+                    }
                     if (info == null) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
                         return;

@@ -24,14 +24,17 @@ public class DownloadRecords {
             Cursor cursor = App.getAppInstance().getContentResolver().query(uri,
                     null, null, null, sortOrder);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    VSDownloadFileBean app = new VSDownloadFileBean();
-                    readBean(cursor, app);
-                    cacheFiles.put(app.packageName, app);
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        VSDownloadFileBean app = new VSDownloadFileBean();
+                        readBean(cursor, app);
+                        cacheFiles.put(app.packageName, app);
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

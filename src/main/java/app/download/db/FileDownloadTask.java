@@ -23,7 +23,7 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
     private static final int STATE_PAUSED = 2;      // 暂停
     private static final int STATE_CANCELLED = 3;   // 取消
     private static final int STATE_FINISHED = 4;    // 完成
-    public int state;
+    public volatile int state;
 
     public Context context;
     public DownloadListener listener;
@@ -146,6 +146,9 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             int n = 0;
 
             randomAccessFile = new RandomAccessFile(outputFile, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            if (urlconnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                randomAccessFile.setLength(0);
+            }
             randomAccessFile.seek(fileBean.localFile.length());
 
             long lastReadTime = System.currentTimeMillis();
@@ -170,11 +173,17 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             }
 
             if (STATE_PAUSED == state) {
+                randomAccessFile.close();
+                inputStream.close();
+                urlconnection.disconnect();
                 onPaused(fileBean);
                 return true;
             }
 
             if (STATE_CANCELLED == state) {
+                randomAccessFile.close();
+                inputStream.close();
+                urlconnection.disconnect();
                 onCancelled(fileBean);
                 return true;
             }
