@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
@@ -18,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import app.security.cipher.CipherUtils;
 import app.security.cipher.FilePathUtils;
 import app.security.cipher.Md5Utils;
+import app.security.cipher.NetworkHelper;
+import app.security.cipher.RomUtils;
 import app.security.cipher.StatusBarUtil;
 import app.security.cipher.StorageUtils;
 
@@ -39,6 +44,35 @@ public class HelpersTest {
             fail("a key that is not 16 characters long is refused");
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void fileCipherThatFailsLeavesNoOutputFile() throws Exception {
+        File dir = App.getAppInstance().getCacheDir();
+        File src = new File(dir, "plain.txt");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            out.write("gift code".getBytes());
+        }
+        File dest = new File(dir, "sealed.bin");
+        // the cipher's hidden names are empty here, so each run fails after the output was opened
+        CipherUtils.encryptFile(src.getPath(), dest.getPath(), "0123456789abcdef");
+        assertFalse(dest.exists());
+        CipherUtils.encryptFileOutput(src.getPath(), dest.getPath(), "0123456789abcdef");
+        assertFalse(dest.exists());
+    }
+
+    @Test
+    public void unsetPropertyReadsAsEmpty() {
+        // an unset property prints one empty line
+        assertEquals("", RomUtils.executeShellCommand("echo"));
+    }
+
+    @Test
+    public void providerValueWithoutProviderIsNull() throws Exception {
+        Field field = NetworkHelper.class.getDeclaredField("connectivityManager");
+        field.setAccessible(true);
+        field.set(NetworkHelper.getInstance(), App.getAppInstance().getSystemService(Context.CONNECTIVITY_SERVICE));
+        assertNull(NetworkHelper.getInstance().findProviderValue());
     }
 
     @Test
@@ -72,6 +106,8 @@ public class HelpersTest {
         View decor = activity.getWindow().getDecorView();
         StatusBarUtil.setDarkMode(activity);
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decor.getSystemUiVisibility());
+        StatusBarUtil.clearDarkMode(activity);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         StatusBarUtil.getInstance().setImmersiveMode(activity, true);
         assertEquals(5894, decor.getSystemUiVisibility());
         StatusBarUtil.getInstance().setTranslucentStatus(activity, false);

@@ -143,6 +143,7 @@ public class CipherUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) new File(output).delete();
         } finally {
             FileUtils.closeQuietly(cipherOutputStream);
             FileUtils.closeQuietly(out);
@@ -187,6 +188,7 @@ public class CipherUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) new File(output).delete();
         } finally {
             FileUtils.closeQuietly(in);
             FileUtils.closeQuietly(out);

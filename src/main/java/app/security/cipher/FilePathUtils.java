@@ -180,17 +180,20 @@ public class FilePathUtils {
         } else {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                int nameIndex = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                cursor.moveToFirst();
-                displayName = cursor.getString(nameIndex);
-                cursor.close();
+                try {
+                    int nameIndex = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    cursor.moveToFirst();
+                    displayName = cursor.getString(nameIndex);
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return displayName;
     }
 
 
-    private static void copyUriToFile(Context context, Uri uri, String newFilePath) {
+    private static boolean copyUriToFile(Context context, Uri uri, String newFilePath) {
         BufferedOutputStream bufferedOutputStream = null;
         InputStream inputStream = null;
         try {
@@ -201,8 +204,10 @@ public class FilePathUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 bufferedOutputStream.write(buffer, 0, len);
             }
+            bufferedOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -215,6 +220,7 @@ public class FilePathUtils {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
 
@@ -328,7 +334,9 @@ public class FilePathUtils {
         File mediaFile = createUniqueFile(getFileNameFromPath(getDisplayName(context, uri)), getCacheDirectory(context));
         if (mediaFile != null) {
             newFilePath = mediaFile.getAbsolutePath();
-            copyUriToFile(context, uri, newFilePath);
+            if (!copyUriToFile(context, uri, newFilePath)) {
+                newFilePath = null;
+            }
         }
         return newFilePath;
     }

@@ -83,6 +83,7 @@ public class Md5Utils {
             return sb.toString();
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         } finally {
             if (in != null) {
                 try {
@@ -123,10 +124,11 @@ public class Md5Utils {
 
         byte[] buffer = new byte[1024];
         MessageDigest digest;
+        FileInputStream in = null;
         try {
             digest = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
             int len;
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
@@ -134,6 +136,8 @@ public class Md5Utils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            FileUtils.closeQuietly(in);
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
         StringBuilder sbuilder = new StringBuilder(bigInt.toString(16));

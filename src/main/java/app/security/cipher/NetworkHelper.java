@@ -224,19 +224,20 @@ public class NetworkHelper {
 
                 String current = info.getExtraInfo();
                 if (current != null) {
-                    Cursor cr = application.getContentResolver().query(getProviderUri(), null, null, null, null);
+                    try (Cursor cr = application.getContentResolver().query(getProviderUri(), null, null, null, null)) {
 
-                    if (cr.moveToFirst()) {
-                        do {
-                            int columnid = cr.getColumnIndex(getNameColumn());
-                            int columnNet = cr.getColumnIndex(getValueColumn());
+                        if (cr.moveToFirst()) {
+                            do {
+                                int columnid = cr.getColumnIndex(getNameColumn());
+                                int columnNet = cr.getColumnIndex(getValueColumn());
 
-                            String column = cr.getString(columnid).toUpperCase();
-                            String net = cr.getString(columnNet);
+                                String column = cr.getString(columnid).toUpperCase();
+                                String net = cr.getString(columnNet);
 
-                            if (column.contains(current.toUpperCase()))
-                                return net;
-                        } while (cr.moveToNext());
+                                if (column.contains(current.toUpperCase()))
+                                    return net;
+                            } while (cr.moveToNext());
+                        }
                     }
                 }
 
@@ -248,7 +249,7 @@ public class NetworkHelper {
         Cursor cr = application.getContentResolver()
                 .query(Uri.parse(StringDecoder.decode(new byte[]{}, new byte[]{})), null, null, null, null);
 
-        if (cr.moveToFirst()) {
+        if (cr != null && cr.moveToFirst()) {
 
             try {
 
@@ -257,8 +258,13 @@ public class NetworkHelper {
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                cr.close();
             }
 
+        }
+        if (cr != null) {
+            cr.close();
         }
 
         return null;

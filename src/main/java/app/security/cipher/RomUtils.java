@@ -111,6 +111,8 @@ public class RomUtils {
             return null;
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -120,7 +122,7 @@ public class RomUtils {
                 }
             }
         }
-        return output.toString();
+        return output.toString().trim();
     }
 
     private static void setStatusBarDarkMode(Activity activity, boolean darkMode) {

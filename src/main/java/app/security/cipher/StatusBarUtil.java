@@ -43,7 +43,7 @@ public class StatusBarUtil {
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }
             if (hideNav) {
-                layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             }
             window.setAttributes(layoutParams);
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class StatusBarUtil {
     }
 
     public static void clearDarkMode(Activity activity) {
-        setStatusBarDarkMode(activity, false);
+        setStatusBarMode(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 2 : RomUtils.isRomFirst() ? 0 : RomUtils.isRomLegacy() ? 1 : -1, false);
     }
 
     public static void setFlymeDarkMode(Activity activity, boolean dark) {

@@ -107,7 +107,11 @@ public final class LogUtil {
 				Object fieldValue = field.get(object);
 				// If it is an array, then make a list
 				if (fieldValue != null && fieldValue.getClass().isArray()) {
-					fieldValue = Arrays.asList(fieldValue);
+					Object[] items = new Object[java.lang.reflect.Array.getLength(fieldValue)];
+					for (int i = 0; i < items.length; i++) {
+						items[i] = java.lang.reflect.Array.get(fieldValue, i);
+					}
+					fieldValue = Arrays.asList(items);
 				}
 				dumpedFields.append(field.getName())
 						.append(
