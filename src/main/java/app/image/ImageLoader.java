@@ -330,6 +330,9 @@ public class ImageLoader {
                     overrideHeight = Target.SIZE_ORIGINAL;
                 }
             }
+            if (options == null) {
+                options = defaultOptions(-1);
+            }
 
             RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(App.getAppInstance())
                     .asBitmap()
@@ -452,7 +455,7 @@ public class ImageLoader {
                 }
             }
             if (wrappedTarget != null) {
-                wrappedTarget.onLoadCleared(errorDrawable);
+                wrappedTarget.onLoadFailed(errorDrawable);
             }
         }
 

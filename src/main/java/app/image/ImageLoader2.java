@@ -208,7 +208,8 @@ public final class ImageLoader2 {
         try {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (layoutParams == null || layoutParams.width == -2 || layoutParams.height == -2) {
-                // Wrap-content views get the bitmap set manually once it is loaded
+                // Wrap-content views get the bitmap set manually once it is loaded, unless the view was since asked for another address
+                imageView.setTag(com.ralrivia.danke.R.id.tag_key_start, url);
                 loadBitmap(url, options, new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -223,7 +224,9 @@ public final class ImageLoader2 {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(resource);
+                                if (java.util.Objects.equals(url, imageView.getTag(com.ralrivia.danke.R.id.tag_key_start))) {
+                                    imageView.setImageBitmap(resource);
+                                }
                             }
                         });
                         if (listener != null) {

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ralrivia.cctool.app.App;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 import app.core.common.StringDecoder;
@@ -41,12 +42,12 @@ public class RoundedTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        if (o != this) {
-            return false;
+        if (o == this) {
+            return true;
         }
         if (o instanceof RoundedTransformation) {
             RoundedTransformation tr = (RoundedTransformation) o;
-            return (tr.radius == radius || tr.scale == scale || String.valueOf(tr.key).equals(String.valueOf(key)));
+            return (tr.radius == radius && tr.scale == scale && tr.padding == padding && String.valueOf(tr.key).equals(String.valueOf(key)));
         }
         return false;
     }
@@ -65,7 +66,7 @@ public class RoundedTransformation extends BitmapTransformation {
             int height = toTransform.getHeight();
 
             width = toTransform.getWidth() - this.padding * 2;
-            if (width < 0) {
+            if (width <= 0) {
                 x = 0;
                 width = toTransform.getWidth();
             } else {
@@ -73,7 +74,7 @@ public class RoundedTransformation extends BitmapTransformation {
             }
 
             height = toTransform.getHeight() - this.padding * 2;
-            if (height < 0) {
+            if (height <= 0) {
                 y = 0;
                 height = toTransform.getHeight();
             } else {
@@ -87,5 +88,7 @@ public class RoundedTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(cacheIdBytes);
+        messageDigest.update(ByteBuffer.allocate(12).putFloat(scale).putInt(radius).putInt(padding).array());
+        messageDigest.update(String.valueOf(key).getBytes(CHARSET));
     }
 }
