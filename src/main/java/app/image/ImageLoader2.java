@@ -19,10 +19,12 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.ralrivia.cctool.app.App;
+import com.ralrivia.danke.R;
 import app.core.common.StringDecoder;
 import app.util.log.DisplayUtil;
 
 import java.io.File;
+import java.util.Objects;
 
 public final class ImageLoader2 {
 
@@ -209,7 +211,7 @@ public final class ImageLoader2 {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (layoutParams == null || layoutParams.width == -2 || layoutParams.height == -2) {
                 // Wrap-content views get the bitmap set manually once it is loaded, unless the view was since asked for another address
-                imageView.setTag(com.ralrivia.danke.R.id.tag_key_start, url);
+                imageView.setTag(R.id.tag_key_start, url);
                 loadBitmap(url, options, new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -224,7 +226,7 @@ public final class ImageLoader2 {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (java.util.Objects.equals(url, imageView.getTag(com.ralrivia.danke.R.id.tag_key_start))) {
+                                if (Objects.equals(url, imageView.getTag(R.id.tag_key_start))) {
                                     imageView.setImageBitmap(resource);
                                 }
                             }

@@ -60,7 +60,13 @@ public class StatusBarUtil {
     }
 
     public static void clearDarkMode(Activity activity) {
-        setStatusBarMode(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 2 : RomUtils.isRomFirst() ? 0 : RomUtils.isRomLegacy() ? 1 : -1, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            setStatusBarMode(activity, 2, false);
+        } else if (RomUtils.isRomFirst()) {
+            setStatusBarMode(activity, 0, false);
+        } else if (RomUtils.isRomLegacy()) {
+            setStatusBarMode(activity, 1, false);
+        }
     }
 
     public static void setFlymeDarkMode(Activity activity, boolean dark) {
