@@ -76,14 +76,14 @@ public class ImageLoader {
         App context = App.getAppInstance();
         try {
 
-            BaseRequestOptions options1 = Glide.with(context)
+            BaseRequestOptions request = Glide.with(context)
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-            Options options = options1.getOptions();
+            Options options = request.getOptions();
             byte[] expectedDataBytes = Bitmap.class.getName().getBytes(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-            Transformation transformation = (Transformation) options1.getTransformations().get(Bitmap.class); // 转换
+            Transformation transformation = (Transformation) request.getTransformations().get(Bitmap.class); // 转换
 
             MemorySizeCalculator.Builder builder = new MemorySizeCalculator.Builder(context);
             MemorySizeCalculator calculate = builder.build();
@@ -227,7 +227,7 @@ public class ImageLoader {
             return override(size, size);
         }
 
-        public ImageRequestBuilder transform2(Transformation transformation) {
+        public ImageRequestBuilder transform(Transformation transformation) {
             this.transformation = transformation;
             return this;
         }
@@ -247,12 +247,12 @@ public class ImageLoader {
             return this;
         }
 
-        public ImageRequestBuilder skipMemoryCache2(boolean skipMemoryCache) {
+        public ImageRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
             this.skipMemoryCache = skipMemoryCache;
             return this;
         }
 
-        public void load3() {
+        public void load() {
 
             if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 return;
@@ -349,11 +349,11 @@ public class ImageLoader {
 
 
     public static void loadWithListener(String url, RequestListener<Bitmap> requestListener) {
-        load2(url, null, requestListener);
+        loadBitmap(url, null, requestListener);
     }
 
 
-    public static void load2(String url, RequestOptions options, RequestListener<Bitmap> requestListener) {
+    public static void loadBitmap(String url, RequestOptions options, RequestListener<Bitmap> requestListener) {
 
         loadBitmap(url, 0, 0, options, requestListener);
     }
@@ -389,7 +389,7 @@ public class ImageLoader {
     public void clearAll(final ImageClearListener onClearListener) {
         onClearListener.onStart();
         clearMemoryCache();
-        clearDiskCache2(onClearListener);
+        clearDiskCache(onClearListener);
 
     }
 
@@ -469,7 +469,7 @@ public class ImageLoader {
     }
 
 
-    public void clearDiskCache2(final ImageLoader.ImageClearListener onClearListener) {
+    public void clearDiskCache(final ImageLoader.ImageClearListener onClearListener) {
 
         try {
             Runnable uiRunnable = new Runnable() {

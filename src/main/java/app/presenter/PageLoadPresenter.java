@@ -9,7 +9,6 @@ import app.core.common.model.DownloadItem;
 import app.common.core.data.response.base.ApiResponse;
 import app.core.common.bean.common.version.VersionInfo;
 import app.core.common.model.limit.DownloadLimit;
-import app.common.core.view.base.PresenterContract;
 import app.view.home.HomeView;
 import app.download.store.DownloadPrefs;
 import app.net.core.CallbackHelper;
@@ -25,22 +24,11 @@ public class PageLoadPresenter extends TitleBarFragment<HomeView> {
 
     private int failureCount = 0;
 
-    public static void updateFromBean(PageLoadPresenter presenter, DownloadLimit bean) {
-        presenter.applyBean(bean);
-    }
-
     private void applyBean(DownloadLimit bean) {
         if (bean == null || bean.versionInfo == null) return;
-        int deviceId = DeviceInfo.getInstance().getVersionCode(context);
-        if (deviceId >= bean.versionInfo.versionCode) return;
-        model.showUpdateDialog(bean.versionInfo);
-    }
-
-    public static PresenterContract getModel(PageLoadPresenter presenter){
-        return presenter.model;
-    }
-    public static PresenterContract getView(PageLoadPresenter presenter){
-        return presenter.model;
+        int versionCode = DeviceInfo.getInstance().getVersionCode(context);
+        if (versionCode >= bean.versionInfo.versionCode) return;
+        view.showUpdateDialog(bean.versionInfo);
     }
 
     private void loadDetail() {
@@ -48,13 +36,13 @@ public class PageLoadPresenter extends TitleBarFragment<HomeView> {
             @Override
             public void onSuccess(ApiResponse<DownloadLimit> bean) {
                 DownloadPrefs.getInstance().saveCurrent(bean.data);
-                updateFromBean(PageLoadPresenter.this, bean.data);
+                applyBean(bean.data);
             }
 
             @Override
             public void onComplete(ApiResponse<DownloadLimit> bean) {
                 super.onComplete(bean);
-                ((HomeView) getView(PageLoadPresenter.this)).renderContent();
+                view.renderContent();
             }
         });
     }
@@ -69,7 +57,7 @@ public class PageLoadPresenter extends TitleBarFragment<HomeView> {
             @Override
             public void onComplete(ApiResponse bean) {
                 super.onComplete(bean);
-                ((HomeView) getModel(PageLoadPresenter.this)).refreshTool();
+                view.refreshTool();
                 PageLoadPresenter.this.finishLoading();
             }
         });
@@ -78,7 +66,7 @@ public class PageLoadPresenter extends TitleBarFragment<HomeView> {
         sendRequest(new TokenConfig(),new CallbackHelper<VersionInfo>() {
             @Override
             public void onSuccess(ApiResponse<VersionInfo> bean) {
-                ((HomeView) getDataView(PageLoadPresenter.this)).showUpdateDialog(bean.data);
+                view.showUpdateDialog(bean.data);
             }
 
             @Override
@@ -86,10 +74,6 @@ public class PageLoadPresenter extends TitleBarFragment<HomeView> {
 
             }
         });
-    }
-
-    public static PresenterContract getDataView(PageLoadPresenter presenter){
-        return presenter.model;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ImageLoadingTest {
                 .placeholderAndRound(R.drawable.icon_subway, 8)
                 .setModel(url)
                 .setImageView(view)
-                .load3();
+                .load();
         assertPlaceholderThenRoundedImage(view);
     }
 
@@ -134,7 +134,7 @@ public class ImageLoadingTest {
                         failed[0] = true;
                     }
                 })
-                .load3();
+                .load();
         idleUntil(() -> failed[0], 10000);
         assertTrue(failed[0]);
     }

@@ -57,7 +57,7 @@ public class GiftScreensTest {
 
     /** The home screen's first tab (最新), once its first page is shown. */
     private static GiftTabFragment firstTab(GiftPagerFragment pager) {
-        GiftTabFragment tab = (GiftTabFragment) pager.model.getFragments().get(0);
+        GiftTabFragment tab = (GiftTabFragment) pager.presenter.getFragments().get(0);
         TestHost.waitFor(() -> tab.listView.getChildCount() == 3);
         return tab;
     }
@@ -85,23 +85,23 @@ public class GiftScreensTest {
         // at its end the list asks for the next page, once while it is on its way (3 packs a page)
         scrollToEnd(tab);
         scrollToEnd(tab);
-        assertEquals(2, tab.model.page);
+        assertEquals(2, tab.presenter.page);
         TestHost.waitFor(() -> tab.adapter.getItemCount() == 6);
         assertEquals("新手启航礼包", Screens.text(tab.listView.getChildAt(0), R.id.fragment_gift_item_reward));
         // a page that fails is asked for again at the next scroll
         server.stop();
         scrollToEnd(tab);
-        TestHost.waitFor(() -> !tab.model.loading);
-        assertEquals(2, tab.model.page);
+        TestHost.waitFor(() -> !tab.presenter.loading);
+        assertEquals(2, tab.presenter.page);
         server = TestHost.startServer();
         scrollToEnd(tab);
         TestHost.waitFor(() -> tab.adapter.getItemCount() == 8);
         // the fourth page is empty: the list ends and asks no more
         scrollToEnd(tab);
-        TestHost.waitFor(() -> tab.model.ended);
+        TestHost.waitFor(() -> tab.presenter.ended);
         scrollToEnd(tab);
-        assertFalse(tab.model.loading);
-        assertEquals(4, tab.model.page);
+        assertFalse(tab.presenter.loading);
+        assertEquals(4, tab.presenter.page);
         assertEquals(8, tab.adapter.getItemCount());
         // loaded again (a new search), the list pages on from its first page
         tab.search("礼包");
@@ -110,11 +110,11 @@ public class GiftScreensTest {
         TestHost.waitFor(() -> tab.adapter.getItemCount() == 6);
 
         // another tab loads when it is chosen; its hidden keys leave it the (empty) style as its category
-        GiftTabFragment festival = (GiftTabFragment) pager.model.getFragments().get(2);
+        GiftTabFragment festival = (GiftTabFragment) pager.presenter.getFragments().get(2);
         assertFalse(festival.loaded);
         pager.tabStrip.getChildAt(2).performClick();
         assertEquals(2, pager.viewPager.getCurrentItem());
-        assertEquals("", festival.model.getTitle());
+        assertEquals("", festival.presenter.getTitle());
         TestHost.waitFor(() -> festival.adapter.getItemCount() == 3);
         // the config, saved under the same hidden key as the categories, breaks the tabs read after it
         DownloadPrefs.getInstance().saveCurrent(DownloadPrefs.getInstance().getCurrent());
@@ -161,7 +161,7 @@ public class GiftScreensTest {
         Intent start = shadowOf(detail.getActivity()).getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), start.getComponent().getClassName());
 
-        ArrayList<GiftPicture> list = new ArrayList<>(detail.model.getListPresenter().staticPics);
+        ArrayList<GiftPicture> list = new ArrayList<>(detail.presenter.getGiftPack().staticPics);
         PictureFragment picture = Screens.host(new PictureFragment(), Screens.args(list));
         androidx.viewpager.widget.ViewPager pager = picture.getView().findViewById(R.id.layout_viewpager);
         assertEquals(2, pager.getAdapter().getCount());

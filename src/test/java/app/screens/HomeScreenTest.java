@@ -68,7 +68,7 @@ public class HomeScreenTest {
         home.renderContent(); // the picture loads it starts are checked before their threads answer
         assertEquals(server.baseUrl() + "files/icon.gif", view.findViewById(R.id.fragment_home_subway_icon).getTag(R.id.tag_key_start));
         assertNotNull(view.findViewById(R.id.fragment_home_header_cover).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
-        assertEquals(View.VISIBLE, HomeFragment.toolButtonOf(home).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fragment_home_tool).getVisibility());
         // the version answer and the config (versionCode 2 above the app's 0) each offer the update
         int updates = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -137,8 +137,8 @@ public class HomeScreenTest {
         field.setText("春节");
         home.getView().findViewById(R.id.fragment_home_rechange_search_btn).performClick();
         assertEquals(0, pager.viewPager.getCurrentItem());
-        GiftTabFragment first = (GiftTabFragment) pager.model.getFragments().get(0);
-        assertEquals("春节", first.model.getSearchWord());
+        GiftTabFragment first = (GiftTabFragment) pager.presenter.getFragments().get(0);
+        assertEquals("春节", first.presenter.getSearchWord());
         View loading = first.getView().findViewById(R.id.base_page_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
         // the word narrows the list to the packs that hold it
@@ -147,10 +147,10 @@ public class HomeScreenTest {
 
         field.setText("新手");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("新手", first.model.getSearchWord());
+        assertEquals("新手", first.presenter.getSearchWord());
         TestHost.waitFor(() -> names(first).equals("[新手启航礼包, 新手成长礼包]"));
         field.setText("");
-        assertEquals("", first.model.getSearchWord());
+        assertEquals("", first.presenter.getSearchWord());
         TestHost.waitFor(() -> first.adapter.getItemCount() == 3);
     }
 

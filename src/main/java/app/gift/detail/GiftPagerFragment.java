@@ -16,7 +16,6 @@ import app.download.store.DownloadPrefs;
 import app.tool.core.fragment.base.BasePagerFragment;
 import app.ui.fragment.base.BaseFragment;
 import app.ui.fragment.base.FragmentTabController;
-import app.tool.core.ui.tab.TabStrip;
 import app.tool.core.view.gift.GiftPagerView;
 
 public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> implements GiftPagerView {
@@ -36,7 +35,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
     @Override
     public void setupView(LayoutInflater inflater, View parent) {
         super.setupView(inflater, parent);
-        tabScrollView = (BasicHorizontalScrollView) parent.findViewById(R.id.fragment_gift_tab_scroll);
+        tabScrollView = parent.findViewById(R.id.fragment_gift_tab_scroll);
         setTabs(DownloadPrefs.getInstance().loadItems());
     }
 
@@ -54,7 +53,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
     @Override
     public void onPageSelected(final int position) {
         try {
-            ((GiftTabFragment) model.getFragments().get(position)).search(keyword);
+            ((GiftTabFragment) presenter.getFragments().get(position)).search(keyword);
         } catch (Exception e) {
         }
         super.onPageSelected(position);
@@ -63,7 +62,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
             this.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getScrollView(GiftPagerFragment.this).smoothScrollTo(getTabStrip(GiftPagerFragment.this).getTabLeft(position), 0);
+                    tabScrollView.smoothScrollTo(tabStrip.getTabLeft(position), 0);
                 }
             }, 150);
         }catch (Exception e){
@@ -72,7 +71,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
 
     private void setTabs(List<DownloadItem> categories) {
         List<String> titleArray = new ArrayList<>();
-        this.model.clearFragments();
+        this.presenter.clearFragments();
         addNewTab();
         titleArray.add(getString(R.string.text_new));
         if (BaseFragment.isListNotEmpty(categories)) {
@@ -90,8 +89,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
 
         adapter.notifyDataSetChanged();
 
-        int tabs = titleArray.size();
-        this.viewPager.setOffscreenPageLimit(tabs);
+        this.viewPager.setOffscreenPageLimit(titleArray.size());
 
         setCurrentPage(0);
         this.setCurrentTab(0);
@@ -104,14 +102,6 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
         this.addFragment(fragment);
     }
 
-    public static BasicHorizontalScrollView getScrollView(GiftPagerFragment fragment) {
-        return fragment.tabScrollView;
-    }
-
-    public static TabStrip getTabStrip(GiftPagerFragment fragment) {
-        return fragment.tabStrip;
-    }
-
     public void updateKeyword(String keyword) {
         if (TextUtils.equals(keyword, this.keyword)) {
             return;
@@ -122,7 +112,7 @@ public class GiftPagerFragment extends BasePagerFragment<FragmentTabController> 
             setCurrentPage(0);
             setCurrentTab(0);
         } else {
-            ((GiftTabFragment) this.model.getFragments().get(currentItem)).search(this.keyword);
+            ((GiftTabFragment) this.presenter.getFragments().get(currentItem)).search(this.keyword);
         }
     }
 }

@@ -40,7 +40,7 @@ public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPa
 
     @Override
     public int getSelectedType() {
-        String style = this.model.getTitle();
+        String style = this.presenter.getTitle();
         if (style != null && StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(style)) {
             return 2;
         }
@@ -59,7 +59,7 @@ public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPa
     @Override
     public void setupView(LayoutInflater inflater, View view) {
         super.setupView(inflater, view);
-        String style = this.model.getTitle();
+        String style = this.presenter.getTitle();
         if (style != null && StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(style)) {
             this.listView.setDividerWidth(8.0F);
             this.listView.setDrawCenter(true);
@@ -73,13 +73,13 @@ public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPa
     @Override
     public BaseViewHolderAdapter<GiftPack> createAdapter() {
         GiftItemAdapter adapter = new GiftItemAdapter();
-        adapter.setStyle(this.model.getTitle());
+        adapter.setStyle(this.presenter.getTitle());
         return adapter;
     }
 
 
     public void search(String searchWord) {
-        if (TextUtils.equals(searchWord, this.model.getSearchWord())) {
+        if (TextUtils.equals(searchWord, this.presenter.getSearchWord())) {
             return;
         }
         this.searchPending = true;
@@ -87,7 +87,7 @@ public class GiftTabFragment extends BaseListFragment<SearchListFragment, GiftPa
         this.loaded = false;
         this.showLoading();
         this.loadData();
-        this.model.setSearchWord(searchWord);
+        this.presenter.setSearchWord(searchWord);
     }
 
     public Bundle createArguments(String categoryId, boolean hasTitle) {

@@ -1,6 +1,5 @@
 package app.home.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -48,7 +47,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
     private ImageView subwayIcon;
     private TextView subwayTitle;
     private TextView subwaySubtitle;
-    private TextView guanfangNotice;
+    private TextView officialNotice;
     private TextView rechargeNotice;
     private EditText rechargeSearch;
     private View redeemCodeLayout;
@@ -85,18 +84,18 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
     @Override
     public void setupView(LayoutInflater inflater, View view) {
         super.setupView(inflater, view);
-        headerCover = (RatioImageView) view.findViewById(R.id.fragment_home_header_cover);
-        subwayIcon = (ImageView) view.findViewById(R.id.fragment_home_subway_icon);
-        subwayTitle = (TextView) view.findViewById(R.id.fragment_home_subway_title);
-        subwaySubtitle = (TextView) view.findViewById(R.id.fragment_home_subway_subtitle);
-        guanfangNotice = (TextView) view.findViewById(R.id.fragment_home_guanfang_notice);
-        rechargeNotice = (TextView) view.findViewById(R.id.fragment_home_rechange_notice);
-        rechargeSearch = (EditText) view.findViewById(R.id.fragment_home_rechange_search_word);
+        headerCover = view.findViewById(R.id.fragment_home_header_cover);
+        subwayIcon = view.findViewById(R.id.fragment_home_subway_icon);
+        subwayTitle = view.findViewById(R.id.fragment_home_subway_title);
+        subwaySubtitle = view.findViewById(R.id.fragment_home_subway_subtitle);
+        officialNotice = view.findViewById(R.id.fragment_home_guanfang_notice);
+        rechargeNotice = view.findViewById(R.id.fragment_home_rechange_notice);
+        rechargeSearch = view.findViewById(R.id.fragment_home_rechange_search_word);
         redeemCodeLayout = view.findViewById(R.id.fragment_home_rechange_redeem_code_title_layout);
 
         View subwayDownload = view.findViewById(R.id.fragment_home_subway_download);
 
-        toolButton = (TextView) view.findViewById(R.id.fragment_home_tool);
+        toolButton = view.findViewById(R.id.fragment_home_tool);
 
         subwayDownload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +108,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         view.findViewById(R.id.fragment_home_subway_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                model.refresh();
+                presenter.refresh();
                 ParamKeys.setIdValue(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         });
@@ -117,7 +116,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         view.findViewById(R.id.fragment_home_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PageLoadPresenter) model).recordFailure();
+                presenter.recordFailure();
             }
         });
 
@@ -243,7 +242,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         toolButton.setVisibility(View.VISIBLE);
         subwayTitle.setText(TextUtils.isEmpty(model.title) ? App.getAppInstance().getString(R.string.text_game_name) : model.title);
         subwaySubtitle.setText(TextUtils.isEmpty(model.subtitle) ? App.getAppInstance().getString(R.string.text_game_download_notice) : model.subtitle);
-        guanfangNotice.setText(TextUtils.isEmpty(model.officialNotice) ? App.getAppInstance().getString(R.string.text_game_guanfang_notice) : Html.fromHtml(model.officialNotice));
+        officialNotice.setText(TextUtils.isEmpty(model.officialNotice) ? App.getAppInstance().getString(R.string.text_game_guanfang_notice) : Html.fromHtml(model.officialNotice));
         rechargeNotice.setText(Html.fromHtml(TextUtils.isEmpty(model.rechargeNotice) ? App.getAppInstance().getString(R.string.text_game_rechange_notice) : model.rechargeNotice));
         new ImageLoader.ImageRequestBuilder()
                 .setContext(activity)
@@ -251,7 +250,7 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
                 .setModel(model.iconUrl)
                 .tag(model.iconUrl)
                 .setImageView(subwayIcon)
-                .load3();
+                .load();
         if (!TextUtils.isEmpty(model.coverUrl)) {
             ImageLoader2.loadDefaultImage(model.coverUrl, headerCover);
         }
@@ -259,41 +258,4 @@ public class HomeFragment extends BaseFragment<PageLoadPresenter> implements Hom
         if (!TextUtils.isEmpty(model.searchWord))
             rechargeSearch.setText(model.searchWord);
     }
-
-    public static PageLoadPresenter presenterOf(HomeFragment instance) {
-        return instance.model;
-    }
-
-    public static void triggerSearch(HomeFragment instance) {
-        instance.submitSearch();
-    }
-
-    public static Activity activityForPermissionCheck(HomeFragment instance) {
-        return instance.activity;
-    }
-
-    public static Activity activityForDouyinCopy(HomeFragment instance) {
-        return instance.activity;
-    }
-
-    public static Activity activityForDownload(HomeFragment instance) {
-        return instance.activity;
-    }
-
-    public static Activity activityForKuaishouCopy(HomeFragment instance) {
-        return instance.activity;
-    }
-
-    public static PageLoadPresenter toolPresenterOf(HomeFragment instance) {
-        return instance.model;
-    }
-
-    public static TextView toolButtonOf(HomeFragment instance) {
-        return instance.toolButton;
-    }
-
-    public static Activity activityForPermissionRequest(HomeFragment instance) {
-        return instance.activity;
-    }
-
 }

@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment<ArgsModel> {
     public void initData() {
         super.initData();
         // 加载地址
-        loadUrl(model.getSecondArg());
+        loadUrl(presenter.getSecondArg());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class WebViewFragment extends BaseFragment<ArgsModel> {
     public void setupView(LayoutInflater inflater, View self) {
         super.setupView(inflater, self);
         backButton = self.findViewById(R.id.fragment_back);
-        backButton.setVisibility(model.getHasTitle() ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(presenter.getHasTitle() ? View.GONE : View.VISIBLE);
         webView = self.findViewById(R.id.layout_webview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);

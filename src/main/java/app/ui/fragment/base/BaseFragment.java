@@ -20,7 +20,7 @@ public class BaseFragment<M extends PresenterContract> {
 
     public Context context = null;
 
-    public M model = null;
+    public M view = null;
 
     public Bundle savedState = null;
 
@@ -48,7 +48,7 @@ public class BaseFragment<M extends PresenterContract> {
         return bean != null && bean.isEmpty() == false;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -113,8 +113,8 @@ public class BaseFragment<M extends PresenterContract> {
         return context.getResources();
     }
 
-    public void setModel(M model) {
-        this.model = model;
+    public void setView(M view) {
+        this.view = view;
     }
 
     public void onInit() {

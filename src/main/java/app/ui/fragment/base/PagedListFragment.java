@@ -24,16 +24,16 @@ public abstract class PagedListFragment<V extends ListView, T> extends TitleBarF
             List<T> items = bean.data == null ? null : bean.data.list;
             loading = false;
             ended = !isListNotEmpty(items);
-            if (model != null) {
-                model.onPageLoaded(page, items);
+            if (view != null) {
+                view.onPageLoaded(page, items);
             }
         }
 
         @Override
         public void onFailure(ApiResponse<ApiWrapper<T>> bean) {
             loading = false;
-            if (model != null) {
-                model.onPageFailed(page);
+            if (view != null) {
+                view.onPageFailed(page);
             }
             // the page that failed is asked for again next time
             page--;

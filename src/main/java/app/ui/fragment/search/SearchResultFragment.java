@@ -11,44 +11,44 @@ import app.net.core.CallbackHelper;
 import app.common.core.view.search.GiftDetailView;
 
 public class SearchResultFragment extends TitleBarFragment<GiftDetailView> {
-    private String   searchWord;
-    private GiftPack listPresenter;
+    private String   giftId;
+    private GiftPack giftPack;
 
     @Override
     public void loadData() {
         super.loadData();
         GiftConfig config = new GiftConfig();
-        config.setGiftId(searchWord);
+        config.setGiftId(giftId);
         config.setCallback(new CallbackHelper<GiftPack>() {
             @Override
             public void onSuccess(ApiResponse<GiftPack> bean) {
                 super.onSuccess(bean);
-                listPresenter =  bean.data;
-                model.onLoadFinished();
-                model.setGiftPack(listPresenter);
+                giftPack =  bean.data;
+                view.onLoadFinished();
+                view.setGiftPack(giftPack);
             }
 
             @Override
             public void onFailure(ApiResponse<GiftPack> bean) {
                 super.onFailure(bean);
-                model.onLoadFinished();
-                model.setGiftPack(null);
+                view.onLoadFinished();
+                view.setGiftPack(null);
             }
         });
         config.execute();
     }
 
-    public String getSearchWord() {
-        return searchWord;
+    public String getGiftId() {
+        return giftId;
     }
 
-    public GiftPack getListPresenter() {
-        return listPresenter;
+    public GiftPack getGiftPack() {
+        return giftPack;
     }
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
-        searchWord = savedInstanceState.getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        giftId = savedInstanceState.getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 }

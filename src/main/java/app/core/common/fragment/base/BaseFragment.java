@@ -32,7 +32,7 @@ import app.ui.fragment.base.TitleBarFragment;
 public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment implements PresenterContract {
     public Activity activity;
     public Context context;
-    public P model;
+    public P presenter;
     public Handler handler;
     private View titleBar;
     private View loadingView;
@@ -58,7 +58,7 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
      * Creates the presenter and hands it what it needs; called once the arguments are set.
      */
     public void initFragment() {
-        if (model != null) {
+        if (presenter != null) {
             return;
         }
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -71,12 +71,12 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
                 return false;
             }
         });
-        model = createPresenter();
-        model.setHandler(handler);
-        model.setContext(getContext());
-        model.setModel(this);
+        presenter = createPresenter();
+        presenter.setHandler(handler);
+        presenter.setContext(getContext());
+        presenter.setView(this);
         Bundle arguments = getArguments();
-        model.restoreState(arguments != null ? arguments : new Bundle());
+        presenter.restoreState(arguments != null ? arguments : new Bundle());
     }
 
     private P createPresenter() {
@@ -103,13 +103,13 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
         this.context = context;
         this.activity = getActivity();
         initFragment();
-        model.setContext(context);
+        presenter.setContext(context);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        model.onCreate();
+        presenter.onCreate();
     }
 
     @Override
@@ -117,8 +117,8 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
         ViewGroup page = (ViewGroup) inflater.inflate(R.layout.layout_base_page, container, false);
         ViewGroup content = page.findViewById(R.id.base_page_content);
         int index = 0;
-        if (model.getTitleLayout() != 0) {
-            titleBar = inflater.inflate(model.getTitleLayout(), page, false);
+        if (presenter.getTitleLayout() != 0) {
+            titleBar = inflater.inflate(presenter.getTitleLayout(), page, false);
             page.addView(titleBar, index++);
         }
         if (getHeaderLayoutId() != 0) {
@@ -157,13 +157,13 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
     @Override
     public void onStart() {
         super.onStart();
-        model.onStart();
+        presenter.onStart();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        model.onDestroy();
+        presenter.onDestroy();
     }
 
     /** Finds the views of the content. */
@@ -174,7 +174,7 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
         if (titleBar == null) {
             return;
         }
-        ((TextView) titleBar.findViewById(R.id.actionbar_title_text)).setText(model.getKey());
+        ((TextView) titleBar.findViewById(R.id.actionbar_title_text)).setText(presenter.getKey());
         titleBar.findViewById(R.id.actionbar_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
 
     /** Loads the data again (also when the error view is tapped). */
     public void onReload() {
-        model.loadData();
+        presenter.loadData();
     }
 
     public void onDataChanged() {
@@ -221,7 +221,7 @@ public abstract class BaseFragment<P extends TitleBarFragment> extends Fragment 
     }
 
     public void showLoading() {
-        if (loadingView != null && model.isLoading()) {
+        if (loadingView != null && presenter.isLoading()) {
             errorView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
         }

@@ -65,7 +65,7 @@ public abstract class BaseListFragment<P extends PagedListFragment, T> extends B
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // at the end of the list: the next page
                 if (!recyclerView.canScrollVertically(1)) {
-                    model.loadNextPage();
+                    presenter.loadNextPage();
                 }
             }
         });
@@ -90,7 +90,7 @@ public abstract class BaseListFragment<P extends PagedListFragment, T> extends B
             searchPending = false;
             return;
         }
-        model.loadData();
+        presenter.loadData();
     }
 
     @Override

@@ -30,17 +30,17 @@ public abstract class BasePagerFragment<P extends FragmentTabController> extends
         adapter = new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) model.getFragments().get(position);
+                return (Fragment) presenter.getFragments().get(position);
             }
 
             @Override
             public int getCount() {
-                return model.getCount();
+                return presenter.getCount();
             }
 
             @Override
             public int getItemPosition(Object object) {
-                int index = model.getFragments().indexOf(object);
+                int index = presenter.getFragments().indexOf(object);
                 return index < 0 ? POSITION_NONE : index;
             }
         };
@@ -61,7 +61,7 @@ public abstract class BasePagerFragment<P extends FragmentTabController> extends
 
     public void addFragment(BaseFragment fragment) {
         fragment.initFragment();
-        model.addFragment(fragment);
+        presenter.addFragment(fragment);
     }
 
     public void setCurrentPage(int index) {
@@ -77,9 +77,9 @@ public abstract class BasePagerFragment<P extends FragmentTabController> extends
     }
 
     public void onPageSelected(int position) {
-        model.setCurrentIndex(position);
+        presenter.setCurrentIndex(position);
         setCurrentTab(position);
-        model.resumeCurrent();
+        presenter.resumeCurrent();
     }
 
     public void onRefresh() {
