@@ -16,7 +16,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(ProviderConstants.SELECTION_FORMAT);
+        db.execSQL(ProviderConstants.CREATE_TABLE_SQL);
     }
 
     @Override

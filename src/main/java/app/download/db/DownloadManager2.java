@@ -22,14 +22,6 @@ public class DownloadManager2 {
 
     private Context context = App.getAppInstance();
 
-    public static Context getContext(DownloadManager2 downloadManager) {
-        return downloadManager.context;
-    }
-
-    public static void dropTask(DownloadManager2 downloadManager, String str) {
-        downloadManager.removeTask(str);
-    }
-
     public static DownloadManager2 getInstance() {
         synchronized (DownloadManager2.class) {
             if (instance == null) {
@@ -47,20 +39,20 @@ public class DownloadManager2 {
         if (StringDecoder.decode(new byte[0], new byte[0]).equals(stringExtra)) {
             cancelAll();
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equals(stringExtra)) {
-            cancelTask((VSDownloadFileBean) intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0])));
+            cancelTask(intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0])));
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equals(stringExtra)) {
-            pauseTask((VSDownloadFileBean) intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0])));
+            deleteTask(intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0])));
         } else if (StringDecoder.decode(new byte[0], new byte[0]).equals(stringExtra)) {
             try {
-                VSDownloadFileBean downloadBean = (VSDownloadFileBean) intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0]));
+                VSDownloadFileBean downloadBean = intent.getParcelableExtra(StringDecoder.decode(new byte[0], new byte[0]));
                 if (downloadBean != null) {
                     String packageName = downloadBean.packageName;
                     if (!tasks.containsKey(packageName)) {
-                        VSDownloadFileBean exisitBean = DownloadManager.getInstance().getBean(packageName);
+                        VSDownloadFileBean existingBean = DownloadManager.getInstance().getBean(packageName);
                         // 文件名不同时删除旧的本地文件
-                        if (!downloadBean.fileName.equals(exisitBean.fileName)) {
-                            if (exisitBean.localFile != null) {
-                                exisitBean.localFile.delete();
+                        if (!downloadBean.fileName.equals(existingBean.fileName)) {
+                            if (existingBean.localFile != null) {
+                                existingBean.localFile.delete();
                             }
                         }
                         FileDownloadTask task = new FileDownloadTask(context, downloadBean, listener);
@@ -74,8 +66,8 @@ public class DownloadManager2 {
         }
     }
 
-    private synchronized void removeTask(String str) {
-        tasks.remove(str);
+    private synchronized void removeTask(String packageName) {
+        tasks.remove(packageName);
     }
 
     private synchronized void cancelTask(VSDownloadFileBean fileDownloadBean) {
@@ -107,7 +99,7 @@ public class DownloadManager2 {
         }
     }
 
-    private synchronized void pauseTask(VSDownloadFileBean fileDownloadBean) {
+    private synchronized void deleteTask(VSDownloadFileBean fileDownloadBean) {
         try {
             FileDownloadTask remove = tasks.remove(fileDownloadBean.packageName);
             TaskRegistry.getInstance().unregister(remove);
@@ -126,50 +118,50 @@ public class DownloadManager2 {
 
         @Override
         public void onComplete(VSDownloadFileBean fileDownloadBean) {
-            dropTask(DownloadManager2.this, fileDownloadBean.packageName);
+            removeTask(fileDownloadBean.packageName);
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
         public void onStop(VSDownloadFileBean fileDownloadBean) {
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
         public void onWait(VSDownloadFileBean fileDownloadBean) {
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
-        public void onError(VSDownloadFileBean fileDownloadBean, String str) {
-            dropTask(DownloadManager2.this, fileDownloadBean.packageName);
-            fileDownloadBean.versionName = str;
+        public void onError(VSDownloadFileBean fileDownloadBean, String error) {
+            removeTask(fileDownloadBean.packageName);
+            fileDownloadBean.versionName = error;
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
         public void onProgress(VSDownloadFileBean fileDownloadBean) {
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
         public void onPaused(VSDownloadFileBean fileDownloadBean) {
-            dropTask(DownloadManager2.this, fileDownloadBean.packageName);
+            removeTask(fileDownloadBean.packageName);
             DownloadRecords.insert(fileDownloadBean);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
 
         @Override
         public void onDelete(VSDownloadFileBean fileDownloadBean) {
-            dropTask(DownloadManager2.this, fileDownloadBean.packageName);
+            removeTask(fileDownloadBean.packageName);
             fileDownloadBean.localFile.delete();
             DownloadRecords.deleteByPackage(fileDownloadBean.packageName);
-            DownloadReceiver.sendAction(getContext(DownloadManager2.this), fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
+            DownloadReceiver.sendAction(context, fileDownloadBean, StringDecoder.decode(new byte[0], new byte[0]));
         }
     }
 }

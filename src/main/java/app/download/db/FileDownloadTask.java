@@ -1,7 +1,6 @@
 package app.download.db;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.ralrivia.cctool.helper.download.VSDownloadFileBean;
 
@@ -54,8 +53,8 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
         if (start != 0) {
             if (now - start <= 50000) {
                 long sinceLast = now - this.lastRequestTime;
-                if (sinceLast < 10000) {
-                    Thread.sleep(10000 - sinceLast);
+                if (sinceLast < MIN_RETRY_INTERVAL_MS) {
+                    Thread.sleep(MIN_RETRY_INTERVAL_MS - sinceLast);
                 }
                 this.lastRequestTime = System.currentTimeMillis();
                 return startDownload();
@@ -109,7 +108,7 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
         outputFile = fileBean.localFile;
         InputStream inputStream = null;
 
-        HttpURLConnection urlconnection = null;
+        HttpURLConnection connection = null;
 
         try {
             long blockSize = StorageUtils.getAvailableStorageSize(context);
@@ -122,22 +121,20 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             }
 
             final URL url = new URL(fileBean.fileName.replaceAll(" ", StringDecoder.decode(new byte[]{}, new byte[]{})));
-            urlconnection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             HttpURLConnection.setFollowRedirects(true);
-            urlconnection.setConnectTimeout(5000);
-            urlconnection.setReadTimeout(12000);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(12000);
 
-            urlconnection.setRequestMethod(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), fileBean.fileName);
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + fileBean.localFile.length() + StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-            urlconnection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-            inputStream = urlconnection.getInputStream();
-
-            urlconnection.getURL().toExternalForm();
+            connection.setRequestMethod(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), fileBean.fileName);
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}) + fileBean.localFile.length() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            connection.setRequestProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            inputStream = connection.getInputStream();
 
             this.onStart(fileBean);
             final int BUFFER_SIZE = 4096 * 4;
@@ -146,7 +143,7 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             int n = 0;
 
             randomAccessFile = new RandomAccessFile(outputFile, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            if (urlconnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 randomAccessFile.setLength(0);
             }
             randomAccessFile.seek(fileBean.localFile.length());
@@ -175,7 +172,7 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             if (STATE_PAUSED == state) {
                 randomAccessFile.close();
                 inputStream.close();
-                urlconnection.disconnect();
+                connection.disconnect();
                 onPaused(fileBean);
                 return true;
             }
@@ -183,20 +180,19 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
             if (STATE_CANCELLED == state) {
                 randomAccessFile.close();
                 inputStream.close();
-                urlconnection.disconnect();
+                connection.disconnect();
                 onCancelled(fileBean);
                 return true;
             }
 
             if (isRunning()) {
-                new File(Environment.getExternalStorageDirectory(), StringDecoder.decode(new byte[]{}, new byte[]{}));
                 try {
                     randomAccessFile.close();
                     randomAccessFile = null;
                     inputStream.close();
                     inputStream = null;
-                    urlconnection.disconnect();
-                    urlconnection = null;
+                    connection.disconnect();
+                    connection = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -214,15 +210,15 @@ public class FileDownloadTask extends BaseDownloadTask implements DownloadListen
                 if (inputStream != null) {
                     inputStream.close();
                 }
-                if (urlconnection != null) {
-                    urlconnection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
 
             Thread.sleep(200);
-            if (NetworkHelper.getInstance().isConnected2()) {
+            if (NetworkHelper.getInstance().isConnected()) {
 
                 if (retryDownload()) {
                     return true;

@@ -22,7 +22,7 @@ public class ProviderConstants {
             .authority(StringDecoder.decode(new byte[] {}, new byte[] {}))
             .path(StringDecoder.decode(new byte[] {}, new byte[] {})).build();
 
-    public static final String SELECTION_FORMAT = String
+    public static final String CREATE_TABLE_SQL = String
             .format(StringDecoder.decode(new byte[] {}, new byte[] {}),
                     StringDecoder.decode(new byte[] {}, new byte[] {}),
                     StringDecoder.decode(new byte[] {}, new byte[] {}),

@@ -171,9 +171,9 @@ public class NetworkHelper {
      * 網絡是否连接可用
      */
     public boolean isOnline() {
-        boolean isOnline = isConnected2();
+        boolean isOnline = isConnected();
         if (!isOnline) {
-            isOnline = isConnected2();
+            isOnline = isConnected();
         }
         return isOnline;
     }
@@ -322,7 +322,7 @@ public class NetworkHelper {
 
     public int updateNetworkStatus() {
 
-        boolean connected = isConnected2();
+        boolean connected = isConnected();
         int status = 1;
         if (connected) {
 
@@ -350,7 +350,7 @@ public class NetworkHelper {
 
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         return (info != null && info.isConnected());
     }
