@@ -74,7 +74,7 @@ public class ApiClient {
 
     private Call buildGetCall(String url) {
         if (plainClient == null) {
-            plainClient = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).build();
+            plainClient = new OkHttpClient.Builder().readTimeout(READ_TIMEOUT, TimeUnit.SECONDS).writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS).connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS).build();
         }
         return plainClient.newCall(new Request.Builder().url(url).build());
     }
@@ -90,10 +90,6 @@ public class ApiClient {
         return instance;
     }
 
-    public static HeaderListener getHeaderListener(ApiClient client2) {
-        return client2.headerListener;
-    }
-
     private OkHttpClient createClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -101,12 +97,12 @@ public class ApiClient {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request.Builder builder = chain.request().newBuilder();
-                if (ApiClient.getHeaderListener(ApiClient.this) != null) {
-                    ApiClient.getHeaderListener(ApiClient.this).applyHeaders(builder);
+                if (headerListener != null) {
+                    headerListener.applyHeaders(builder);
                 }
                 return chain.proceed(builder.build());
             }
-        }).addInterceptor(logging).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).build();
+        }).addInterceptor(logging).readTimeout(READ_TIMEOUT, TimeUnit.SECONDS).writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS).connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS).build();
     }
 
     public void postForm(String url, String formValue, boolean includeHeader, final RequestCallback callback) {
@@ -134,7 +130,7 @@ public class ApiClient {
 
     public Call getPlainCall(Request request) {
         if (plainClient == null) {
-            plainClient = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).build();
+            plainClient = new OkHttpClient.Builder().readTimeout(READ_TIMEOUT, TimeUnit.SECONDS).writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS).connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS).build();
         }
         return plainClient.newCall(request);
     }

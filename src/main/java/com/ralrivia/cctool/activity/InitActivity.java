@@ -16,7 +16,7 @@ import app.home.ui.HomeFragment;
 import app.util.log.LogUtil;
 
 public class InitActivity extends BaseActivity {
-    private static final String TAG2 = InitActivity.class.getSimpleName();
+    private static final String TAG = InitActivity.class.getSimpleName();
     private long lastBackPressTime = 0;
 
     @Override
@@ -53,7 +53,7 @@ public class InitActivity extends BaseActivity {
 
         setContentView(R.layout.layout_frame);
 
-        LogUtil.logArgs(TAG2, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        LogUtil.logArgs(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -63,7 +63,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
             scrollAnimator.cancel();
         }
         ValueAnimator animator = scrollAnimator = new ValueAnimator();
-        animator.setIntValues(getScroll_Y(), position);
+        animator.setIntValues(getScrollY(), position);
         if (position == 0) {
             animator.setInterpolator(new FastOutSlowInInterpolator());
         } else {
@@ -101,15 +101,15 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
     private int[] scrollAndConsume(int dyConsumed, int dyUnconsumed) {
         // 滑动父布局来移动自身，剩下的一部分滑动距离交给孙子布局处理
         int[] consumed = new int[2];
-        int scroll = getScroll_Y() + dyUnconsumed;
+        int scroll = getScrollY() + dyUnconsumed;
         if (scroll >= 0 && scroll <= scrollRange) {
             dyConsumed = dyUnconsumed;
             dyUnconsumed = 0;
         } else if (scroll < 0) {
-            dyConsumed = -getScroll_Y();
+            dyConsumed = -getScrollY();
             dyUnconsumed -= dyConsumed;
         } else {
-            int maxScroll = scrollRange - getScroll_Y();
+            int maxScroll = scrollRange - getScrollY();
             dyConsumed = maxScroll;
             dyUnconsumed -= maxScroll;
         }
@@ -146,7 +146,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
      * @param velocityY 嵌套滑动 y 方向上的速度
      */
     private void dispatchVerticalFling(int velocityY) {
-        int currentY = getScroll_Y();
+        int currentY = getScrollY();
         boolean canFling = (currentY > 0 || velocityY > 0) && (currentY < getScrollRange() ||
                 velocityY < 0);
         if (!dispatchNestedPreFling(0, velocityY)) {
@@ -188,10 +188,6 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
 
     public int getScrollRange() {
         return scrollRange;
-    }
-
-    public int getScroll_Y() {
-        return getScrollY();
     }
 
     @Override
@@ -248,7 +244,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
                         int activePointerId = this.activePointerId;
                         if (activePointerId != INVALID_POINTER) {
                             int activePointerIdx = ev.findPointerIndex(activePointerId);
-                            if (activePointerIdx == -1) {
+                            if (activePointerIdx == INVALID_POINTER) {
                                 Log.e(
                                         TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) +
                                                 activePointerId +
@@ -284,7 +280,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
                         } // 释放VelocityTracker
 
                         recycleVelocityTracker();
-                        if (scroller.springBack(getScrollX(), getScroll_Y(), 0, 0, 0,
+                        if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0,
                                                 getScrollRange()
                         )) {
                             ViewCompat.postInvalidateOnAnimation(CoordinatorLayout.this);
@@ -316,8 +312,8 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
             scrollContent.layout(0, 0, getWidth(), headHeight);
             scrollRange = scrollContent.getScrollHeight();
         }
-        View childAt1 = getChildAt(1);
-        childAt1.layout(0, headHeight, getWidth(), headHeight + childAt1.getMeasuredHeight());
+        View content = getChildAt(1);
+        content.layout(0, headHeight, getWidth(), headHeight + content.getMeasuredHeight());
     }
 
     @Override
@@ -344,9 +340,9 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        removeCallbacks(flingRunnable);; // Post fling前先移除Posting FlingRunnable
+        removeCallbacks(flingRunnable); // Post fling前先移除Posting FlingRunnable
 
-        if (velocityY > 0 && getScroll_Y() != 0) {
+        if (velocityY > 0 && getScrollY() != 0) {
             animateScrollTo(scrollRange);
         }
         return dispatchNestedPreFling(velocityX, velocityY);
@@ -357,9 +353,9 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
         if (dy >= 0) {
             dispatchNestedPreScroll(dx, dy, consumed, null);
             int dyUnconsumed = dy - consumed[1];
-            int scroll = getScroll_Y() + dyUnconsumed;
+            int scroll = getScrollY() + dyUnconsumed;
             if (scroll > scrollRange) { // 当父布局完全展开时，要把后续滑动事件传递给子布局
-                dyUnconsumed = scrollRange - getScroll_Y();
+                dyUnconsumed = scrollRange - getScrollY();
             }
             lastScrollDelta = dyUnconsumed;
             scrollBy(0, dyUnconsumed);
@@ -390,9 +386,9 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        scrollContent.setScrollPosition(getScroll_Y());
+        scrollContent.setScrollPosition(getScrollY());
         if (scrollChangeListener != null) {
-            scrollChangeListener.onScrollProgress(getScroll_Y(), scrollRange);
+            scrollChangeListener.onScrollProgress(getScrollY(), scrollRange);
         }
     }
 
@@ -472,9 +468,9 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
                     }
                     if (isBeingDragged) {
                         lastMotionY = y - scrollOffset[1];
-                        int oldY = getScroll_Y();
+                        int oldY = getScrollY();
                         scrollAndConsume(0, deltaY);
-                        int scrolledDeltaY = getScroll_Y() - oldY;
+                        int scrolledDeltaY = getScrollY() - oldY;
                         int unconsumedY = deltaY - scrolledDeltaY;
                         if (dispatchNestedScroll(0, scrolledDeltaY, 0, unconsumedY, scrollOffset)) {
                             lastMotionY -= scrollOffset[1];
@@ -538,7 +534,7 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
     @Override
     public void scrollTo(@Px int x, @Px int y) {
         int oldX = getScrollX();
-        int oldY = getScroll_Y();
+        int oldY = getScrollY();
         super.scrollTo(x, y);
         if (scrollChangeListener != null) {
             scrollChangeListener.onScrollChange(null, x, y, oldX, oldY);
@@ -550,8 +546,8 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
         childHelper.setNestedScrollingEnabled(enabled);
     }
 
-    public void setScrollChangeListener(ScrollChangeListener l) {
-        this.scrollChangeListener = l;
+    public void setScrollChangeListener(ScrollChangeListener listener) {
+        this.scrollChangeListener = listener;
     }
 
     @Override
@@ -606,10 +602,10 @@ public class CoordinatorLayout extends LinearLayout implements NestedScrollingCh
         /**
          * 滚动执行百分比
          *
-         * @param y0  当前滚动的 y 位置
+         * @param y   当前滚动的 y 位置
          * @param max 最大滚动值
          */
-        public void onScrollProgress(int y0, int max) {
+        public void onScrollProgress(int y, int max) {
 
         }
 
