@@ -37,7 +37,7 @@ public final class ImageLoader2 {
     }
 
     public static RequestOptions defaultOptions() {
-        return buildOptions(com.ralrivia.danke.R.color.color_text_gray);
+        return buildOptions(R.color.color_text_gray);
     }
 
     public static void loadImage(String url, ImageView imageView, RequestOptions options) {
@@ -45,7 +45,7 @@ public final class ImageLoader2 {
     }
 
     public static RequestOptions placeholderOptions() {
-        return resourceOptions(com.ralrivia.danke.R.color.color_text_gray);
+        return resourceOptions(R.color.color_text_gray);
     }
 
     public static void loadBitmap(String url, RequestOptions options, RequestListener<Bitmap> listener) {
@@ -112,7 +112,7 @@ public final class ImageLoader2 {
     }
 
     public static RequestOptions defaultPlaceholderOptions() {
-        return resourceOptions(com.ralrivia.danke.R.color.color_text_gray);
+        return resourceOptions(R.color.color_text_gray);
     }
 
     public static void loadBitmapWithListener(String url, RequestListener<Bitmap> listener) {
@@ -185,7 +185,7 @@ public final class ImageLoader2 {
                 builder = manager.asBitmap().load(imageUrl);
             }
             if (options == null) {
-                options = buildOptions(com.ralrivia.danke.R.drawable.icon_default);
+                options = buildOptions(R.drawable.icon_default);
             }
             if (isGif) {
                 // Small square animated images are decoded at a fixed size
@@ -209,7 +209,7 @@ public final class ImageLoader2 {
     public static void loadImageAdaptive(String url, final ImageView imageView, RequestOptions options, final RequestListener<Bitmap> listener) {
         try {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            if (layoutParams == null || layoutParams.width == -2 || layoutParams.height == -2) {
+            if (layoutParams == null || layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT || layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 // Wrap-content views get the bitmap set manually once it is loaded, unless the view was since asked for another address
                 imageView.setTag(R.id.tag_key_start, url);
                 loadBitmap(url, options, new RequestListener<Bitmap>() {

@@ -74,8 +74,8 @@ public class BatchUploader<T> {
 
     public void onFinished() {}
 
-    public void setFilePaths(List<String> bitmapList) {
-        filePaths = bitmapList;
+    public void setFilePaths(List<String> paths) {
+        filePaths = paths;
     }
 
     public void setListener(UploadListener<T> listener) {
@@ -253,13 +253,13 @@ public class BatchUploader<T> {
         uploadFile(path, index);
     }
 
-    private void uploadFile(final String filePath, final int callBackIndex) {
+    private void uploadFile(final String filePath, final int index) {
         if (filePath.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 || filePath.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             completedPaths.put(filePath, filePath);
             completedKeys.put(filePath, filePath);
             notifyProgressCount(completedPaths.size());
-            uploadNext(callBackIndex + 1);
+            uploadNext(index + 1);
             return;
         }
 
@@ -272,8 +272,8 @@ public class BatchUploader<T> {
                     new UpProgressHandler() {
                         @Override
                         public void progress(String key, double percent) {
-                            int currentProgress1 = (int) (100.0 * percent);
-                            if (currentProgress1 >= 95) {
+                            int percentDone = (int) (100.0 * percent);
+                            if (percentDone >= 95) {
                                 if (timeoutTimer != null) {
                                     timeoutTimer.cancel();
                                     timeoutTimer = null;
@@ -281,8 +281,8 @@ public class BatchUploader<T> {
                                 currentProgress = 0;
                             }
 
-                            if (currentProgress1 > currentProgress) {
-                                currentProgress = currentProgress1;
+                            if (percentDone > currentProgress) {
+                                currentProgress = percentDone;
                                 long progress = baseUploaded + (long) (percent * fileSize);
                                 notifyProgress(filePath, progress);
                             }
@@ -296,7 +296,6 @@ public class BatchUploader<T> {
 
             FileRecorder recorder = new FileRecorder(AppFilePaths.getDataFilePath(context));
             File uploadFile = new File(filePath);
-            System.currentTimeMillis();
             final String key = Md5Utils.md5OfFile(uploadFile);
             final String uploadKey = keyPrefix + key;
             KeyGenerator keyGen = new KeyGenerator() {
@@ -320,15 +319,15 @@ public class BatchUploader<T> {
                     }
 
                     int errorCode = info.statusCode;
-                    if (-6 == errorCode) {
+                    if (ResponseInfo.ZeroSizeFile == errorCode) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    } else if (-5 == errorCode) {
+                    } else if (ResponseInfo.InvalidToken == errorCode) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    } else if (-4 == errorCode) {
+                    } else if (ResponseInfo.InvalidArgument == errorCode) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    } else if (-3 == errorCode) {
+                    } else if (ResponseInfo.InvalidFile == errorCode) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    } else if (-2 == errorCode) {
+                    } else if (ResponseInfo.Cancelled == errorCode) {
                         notifyError(EMPTY_STRING);
                     } else if (info.isNetworkBroken()) {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -345,7 +344,7 @@ public class BatchUploader<T> {
                         }
                         completedPaths.put(filePath, filePathKey);
                         notifyProgressCount(completedPaths.size());
-                        uploadNext(callBackIndex + 1);
+                        uploadNext(index + 1);
                     } else {
                         notifyError(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }

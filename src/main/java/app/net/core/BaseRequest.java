@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.TreeMap;
 
@@ -25,8 +26,7 @@ public abstract class BaseRequest<T> extends BaseResponseHandler<T> {
     public ToolSearchRequest requestParams;
 
     public BaseRequest() {
-        ToolSearchRequest request = new ToolSearchRequest();
-        this.requestParams = request;
+        this.requestParams = new ToolSearchRequest();
         this.jsonBody = new JSONObject();
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseRequest<T> extends BaseResponseHandler<T> {
         TreeMap<String, String> kvs = new TreeMap<>();
         Field[] declaredFields = this.requestParams.getClass().getDeclaredFields();
         for (Field field : declaredFields) {
-            boolean isStatic = (field.getModifiers() & 8) != 0;
+            boolean isStatic = Modifier.isStatic(field.getModifiers());
             if (!isStatic) {
                 field.setAccessible(true);
                 Object valObj = field.get(this.requestParams);
@@ -71,8 +71,8 @@ public abstract class BaseRequest<T> extends BaseResponseHandler<T> {
                     JSONField anno = field.getAnnotation(JSONField.class);
                     if (anno != null) {
                         String key = anno.name();
-                        kvs.put(key, valObj.toString() + "");
-                        boolean isFinal = (field.getModifiers() & 16) != 0;
+                        kvs.put(key, valObj.toString());
+                        boolean isFinal = Modifier.isFinal(field.getModifiers());
                         if (!isFinal) {
                             this.jsonBody.put(key, valObj);
                         }

@@ -224,13 +224,13 @@ public class FilePathUtils {
     }
 
 
-    public static String getPath(Context context, Uri Uri) {
+    public static String getPath(Context context, Uri uri) {
         String result = "";
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
-                result = getPathFromDocumentUri(context, Uri);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                result = getPathFromDocumentUri(context, uri);
             } else {
-                result = getPathFromUri(context, Uri);
+                result = getPathFromUri(context, uri);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,8 +364,7 @@ public class FilePathUtils {
             }
         }
         try {
-            boolean l = file.createNewFile();
-            if (l) {
+            if (file.createNewFile()) {
                 return file;
             }
             return null;

@@ -21,7 +21,7 @@ public class KeyboardHelper {
 
     public void showKeyboardForced(View v) {
         try {
-            this.inputMethodManager.showSoftInput(v, 2);
+            this.inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -29,7 +29,7 @@ public class KeyboardHelper {
 
     public void showKeyboard(View v) {
         try {
-            this.inputMethodManager.showSoftInput(v, 1);
+            this.inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class KeyboardHelper {
 
     public void toggleKeyboard(Activity activity) {
         try {
-            this.inputMethodManager.toggleSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0, 2);
+            this.inputMethodManager.toggleSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0, InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception x) {
             x.printStackTrace();
         }

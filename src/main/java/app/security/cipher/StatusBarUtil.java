@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -33,11 +34,11 @@ public class StatusBarUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setTranslucentFlag(Activity activity, Boolean on, boolean hideNav) {
+    private void setTranslucentFlag(Activity activity, boolean on, boolean hideNav) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         try {
-            if (on.booleanValue()) {
+            if (on) {
                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             } else {
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -61,11 +62,11 @@ public class StatusBarUtil {
 
     public static void clearDarkMode(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setStatusBarMode(activity, 2, false);
+            setStatusBarMode(activity, TYPE_M, false);
         } else if (RomUtils.isRomFirst()) {
-            setStatusBarMode(activity, 0, false);
+            setStatusBarMode(activity, TYPE_MIUI, false);
         } else if (RomUtils.isRomLegacy()) {
-            setStatusBarMode(activity, 1, false);
+            setStatusBarMode(activity, TYPE_FLYME, false);
         }
     }
 
@@ -77,7 +78,7 @@ public class StatusBarUtil {
             Field flagsField = WindowManager.LayoutParams.class.getDeclaredField(StringDecoder.decode(new byte[]{}, new byte[]{}));
             darkFlagField.setAccessible(true);
             flagsField.setAccessible(true);
-            int darkFlag = darkFlagField.getInt((Object) null);
+            int darkFlag = darkFlagField.getInt(null);
             int flags = flagsField.getInt(layoutParams);
             flagsField.setInt(layoutParams, dark ? flags | darkFlag : (~darkFlag) & flags);
             window.setAttributes(layoutParams);
@@ -112,19 +113,20 @@ public class StatusBarUtil {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setTransparentStatusBar(Activity activity, boolean hideNav) {
         Window window = activity.getWindow();
         try {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Both variants keep the light status bar and full-screen layout; the first also hides navigation
             if (hideNav) {
-                window.getDecorView().setSystemUiVisibility(11266);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
-                window.getDecorView().setSystemUiVisibility(9216);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                window.getAttributes().layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -133,9 +135,9 @@ public class StatusBarUtil {
     }
 
     public static void setStatusBarMode(Activity activity, int type, boolean fontDark) {
-        if (type != 0) {
-            if (type != 1) {
-                if (type == 2) {
+        if (type != TYPE_MIUI) {
+            if (type != TYPE_FLYME) {
+                if (type == TYPE_M) {
                     setAndroidMDarkMode(activity, fontDark);
                 }
             } else {
@@ -174,7 +176,7 @@ public class StatusBarUtil {
     public static void setAndroidMDarkMode(Activity activity, boolean fontDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fontDark) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 activity.getWindow().getDecorView().setSystemUiVisibility(0);
             }
@@ -184,11 +186,11 @@ public class StatusBarUtil {
     public static void setStatusBarDarkMode(Activity activity, boolean fontIconDark) {
         if (fontIconDark) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                setStatusBarMode(activity, 2, true);
+                setStatusBarMode(activity, TYPE_M, true);
             } else if (RomUtils.isRomFirst()) {
-                setStatusBarMode(activity, 0, true);
+                setStatusBarMode(activity, TYPE_MIUI, true);
             } else if (RomUtils.isRomLegacy()) {
-                setStatusBarMode(activity, 1, true);
+                setStatusBarMode(activity, TYPE_FLYME, true);
             }
         }
     }
@@ -196,11 +198,14 @@ public class StatusBarUtil {
     public void setImmersiveMode(Activity activity, boolean enable) {
         Window window = activity.getWindow();
         if (!enable) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                window.getDecorView().setSystemUiVisibility(5376);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            window.getDecorView().setSystemUiVisibility(5894);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -209,10 +214,9 @@ public class StatusBarUtil {
     }
 
     public void setTranslucentStatus(Activity activity, boolean hideNav) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTransparentStatusBar(activity, hideNav);
-        } else if (i >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentFlag(activity, true, hideNav);
         }
         setStatusBarDarkMode(activity, false);

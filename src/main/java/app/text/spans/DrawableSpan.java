@@ -17,7 +17,7 @@ public class DrawableSpan extends ImageSpan {
     private Object tag;
     private Drawable drawable;
     public DrawableSpan(Drawable d) {
-        this(d,1);
+        this(d, ALIGN_BASELINE);
     }
 
     public static void appendSpan(Editable builder,DrawableSpan span,boolean autoSize) {
@@ -87,7 +87,7 @@ public class DrawableSpan extends ImageSpan {
             }
         }
 
-        canvas.translate(x, (float) drawableAscent);
+        canvas.translate(x, drawableAscent);
         drawable.draw(canvas);
         canvas.restore();
     }

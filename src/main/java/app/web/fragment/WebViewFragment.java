@@ -169,7 +169,7 @@ public class WebViewFragment extends BaseFragment<ArgsModel> {
 
             @Override
             public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     // 网站存在安全风险，选择"回到安全页"
                     callback.backToSafety(true);
                 }

@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
      * True on Android 8.0 (API 26) when the window style check passes.
      */
     private boolean needsOrientationWorkaround() {
-        return Build.VERSION.SDK_INT == 26 && hasWindowStyleFlag();
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.O && hasWindowStyleFlag();
     }
 
     /**
@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
             Field f = Activity.class.getDeclaredField(StringDecoder.decode(new byte[]{}, new byte[]{}));
             f.setAccessible(true);
             ActivityInfo o = (ActivityInfo) f.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             f.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -146,8 +146,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Activity activity = this;
-        this.activity = activity;
+        this.activity = this;
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -158,7 +157,7 @@ public class BaseActivity extends AppCompatActivity {
             LogUtil.logArgs(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}), result);
         }
         Bundle b = getIntentExtras(intent);
-        if (shouldRegisterListener()) {
+        if (shouldSetTranslucentStatus()) {
             boolean isFullScreen = b != null && b.getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}));
             StatusBarUtil.getInstance().setTranslucentStatus(activity, isFullScreen);
         }
@@ -179,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean shouldRegisterListener() {
+    public boolean shouldSetTranslucentStatus() {
         return true;
     }
 
