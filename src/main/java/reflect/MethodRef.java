@@ -9,9 +9,6 @@ public class MethodRef<T> {
 
     private Method method;
 
-    public MethodRef() {
-    }
-
     public MethodRef(String className, String methodName, Class<?>... parameterTypes) {
         try {
             method = Class.forName(className).getDeclaredMethod(methodName, parameterTypes);

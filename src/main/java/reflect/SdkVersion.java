@@ -51,7 +51,7 @@ public final class SdkVersion {
     public static final boolean SDK_28_P = Build.VERSION.SDK_INT >= 28;
     public static final boolean SDK_28_P_LESS = Build.VERSION.SDK_INT < 28;
     public static final boolean SDK_29_Q = Build.VERSION.SDK_INT >= 29;
-    public static final boolean SDK_29_Q_LESS = Build.VERSION.SDK_INT >= 29 ? false : true;
+    public static final boolean SDK_29_Q_LESS = Build.VERSION.SDK_INT < 29;
 
 
     /**
@@ -65,18 +65,18 @@ public final class SdkVersion {
     }
 
 	public static final boolean isEMUI() {
-		boolean restoreEMUI = false;
+		boolean emui = false;
 		if (Build.DISPLAY.toUpperCase().startsWith(StringDecoder.decode(new byte[]{},new byte[]{}))) {
-			restoreEMUI = true;
+			emui = true;
 		} else {
-			String buildVersion = new MethodRef<String>().invoke();
 			String buildVersionTag = ReflectMethods.get.invoke(StringDecoder.decode(new byte[]{},new byte[]{}));
-			restoreEMUI = TextUtils.isEmpty(buildVersionTag) || !buildVersionTag.contains(StringDecoder.decode(new byte[]{},new byte[]{})) ? false : true;		}
-		return restoreEMUI;
+			emui = !TextUtils.isEmpty(buildVersionTag) && buildVersionTag.contains(StringDecoder.decode(new byte[]{},new byte[]{}));
+		}
+		return emui;
 	}
 
 	public static final boolean isMIUI() {
 		Integer uiVersion = ReflectMethods.getInt.invoke(StringDecoder.decode(new byte[]{},new byte[]{}),0);
-		return uiVersion != null && uiVersion > 0 ? true : false;
+		return uiVersion != null && uiVersion > 0;
 	}
 }

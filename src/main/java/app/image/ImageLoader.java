@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -122,7 +121,7 @@ public class ImageLoader {
     private Context getContext(Object object) {
         Context context = null;
         if (object instanceof Activity) {
-            context = ((FragmentActivity) object).getApplication();
+            context = ((Activity) object).getApplication();
         } else if (object instanceof Fragment) {
             context = ((Fragment) object).getActivity();
         } else if (object instanceof android.app.Fragment) {
@@ -282,7 +281,7 @@ public class ImageLoader {
 
             RequestManager manager = getRequestManager(context);
 
-            RequestOptions options = (RequestOptions) new RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .priority(Priority.HIGH)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             if (placeholderId > 0) {
@@ -306,12 +305,7 @@ public class ImageLoader {
                     .load(model)
                     .apply(options);
 
-            TagImageTarget todo = new TagImageTarget(imageView, target, tag);
-
-            requestBuilder.into(
-                    todo
-                            .withTag(tag)
-            );
+            requestBuilder.into(new TagImageTarget(imageView, target, tag).withTag(tag));
         }
 
     }
@@ -496,7 +490,7 @@ public class ImageLoader {
     }
 
 
-    private void deleteRecursively(String path, Boolean deleteThisPath) {
+    private void deleteRecursively(String path, boolean deleteThisPath) {
 
         if (!TextUtils.isEmpty(path)) {
             try {

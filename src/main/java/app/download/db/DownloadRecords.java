@@ -56,8 +56,7 @@ public class DownloadRecords {
                     null, selection, selectionArgs, sortOrder);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    VSDownloadFileBean app = item;
-                    readBean(cursor, app);
+                    readBean(cursor, item);
                 }
                 cursor.close();
             }

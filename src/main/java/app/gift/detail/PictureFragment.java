@@ -65,8 +65,8 @@ public class PictureFragment extends BaseFragment implements PictureAdapter.OnIm
     @Override
     public void setupView(LayoutInflater inflater, View parent) {
         super.setupView(inflater, parent);
-        this.viewPager = (ViewPager) parent.findViewById(R.id.layout_viewpager);
-        this.indexText = (TextView) parent.findViewById(R.id.fragment_picture_index);
+        this.viewPager = parent.findViewById(R.id.layout_viewpager);
+        this.indexText = parent.findViewById(R.id.fragment_picture_index);
 
         this.pictureAdapter = new PictureAdapter(this.context, this.pictures, this);
         this.viewPager.setAdapter(this.pictureAdapter);

@@ -18,8 +18,7 @@ public class UploadConfig {
             new byte[]{});
 
     public static final String getBaseUrl() {
-        String baseURL = currentBaseUrl;
-        return baseURL;
+        return currentBaseUrl;
     }
 
     public static final String getUploadUrl() {

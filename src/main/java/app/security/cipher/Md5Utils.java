@@ -50,7 +50,7 @@ public class Md5Utils {
         try {
             in = new RandomAccessFile(f, StringDecoder.decode(new byte[]{}, new byte[]{}));
             int bufSize = 1024 * 64;
-            byte buffer[] = new byte[bufSize];
+            byte[] buffer = new byte[bufSize];
             in.seek(posCur);
             int buf_read = bufSize;
             if (cnt < bufSize) {
@@ -112,9 +112,7 @@ public class Md5Utils {
             a[i] = (char) (a[i] ^ 't');
         }
 
-        String k = new String(a);
-
-        return k;
+        return new String(a);
     }
 
     public static String md5OfFile(File file) {

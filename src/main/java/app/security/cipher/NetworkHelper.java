@@ -60,10 +60,9 @@ public class NetworkHelper {
 
     public static boolean hasUpInterface() {
         try {
-            Enumeration<NetworkInterface> intefaces = null;
-            intefaces = NetworkInterface.getNetworkInterfaces();
-            if (intefaces != null) {
-                List<NetworkInterface> list = Collections.list(intefaces);
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces != null) {
+                List<NetworkInterface> list = Collections.list(interfaces);
                 for (NetworkInterface networkInterface : list) {
                     if (networkInterface.isUp() && networkInterface.getInterfaceAddresses().size() != 0) {
                         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(networkInterface.getName()))
@@ -115,8 +114,7 @@ public class NetworkHelper {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(StringDecoder.decode(new byte[]{}, new byte[]{}));
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            int ipAddress = wifiInfo.getIpAddress();
-            return ipAddress;
+            return wifiInfo.getIpAddress();
         } catch (Exception e) {
             return 0;
         }
@@ -253,8 +251,7 @@ public class NetworkHelper {
 
             try {
 
-                String current = cr.getString(cr.getColumnIndex(getValueColumn()));
-                return current;
+                return cr.getString(cr.getColumnIndex(getValueColumn()));
 
             } catch (Exception e) {
                 return null;

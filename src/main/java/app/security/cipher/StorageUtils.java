@@ -11,8 +11,8 @@ import java.text.DecimalFormat;
 public class StorageUtils {
     public static long getDataTotalSize() {
         StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-        long blockSize = (long)sf.getBlockSize();
-        long blockCount = (long)sf.getBlockCount();
+        long blockSize = sf.getBlockSize();
+        long blockCount = sf.getBlockCount();
         return blockCount * blockSize;
     }
 
@@ -27,25 +27,25 @@ public class StorageUtils {
                     StringDecoder.decode(new byte[]{}, new byte[]{}),
                     StringDecoder.decode(new byte[]{}, new byte[]{})};
             // Index of the 1024-based unit
-            int digitGroups = (int)(Math.log10((double)fileS) / Math.log10(1024.0D));
+            int digitGroups = (int)(Math.log10(fileS) / Math.log10(1024.0D));
             DecimalFormat df = new DecimalFormat(
                     StringDecoder.decode(new byte[]{}, new byte[]{}));
-            return df.format((double)fileS / Math.pow(1024.0D, (double)digitGroups)) + units[digitGroups];
+            return df.format((double)fileS / Math.pow(1024.0D, digitGroups)) + units[digitGroups];
         }
     }
 
     public static long getDataAvailableSize() {
         StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-        long blockSize = (long)sf.getBlockSize();
-        long availCount = (long)sf.getAvailableBlocks();
+        long blockSize = sf.getBlockSize();
+        long availCount = sf.getAvailableBlocks();
         return availCount * blockSize;
     }
 
     public static long getExternalAvailableSize() {
         if (isExternalStorageMounted()) {
             StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long blockSize = (long)sf.getBlockSize();
-            long availCount = (long)sf.getAvailableBlocks();
+            long blockSize = sf.getBlockSize();
+            long availCount = sf.getAvailableBlocks();
             return availCount * blockSize;
         } else {
             return -1L;
@@ -60,8 +60,8 @@ public class StorageUtils {
     public static long getExternalTotalSize() {
         if (isExternalStorageMounted()) {
             StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long blockSize = (long)sf.getBlockSize();
-            long blockCount = (long)sf.getBlockCount();
+            long blockSize = sf.getBlockSize();
+            long blockCount = sf.getBlockCount();
             return blockCount * blockSize;
         } else {
             return -1L;
@@ -70,13 +70,13 @@ public class StorageUtils {
 
     public static boolean hasEnoughSpace(long allocSize) {
         long actualSize = getExternalAvailableSize();
-        return actualSize > 0L ? allocSize < actualSize : false;
+        return actualSize > 0L && allocSize < actualSize;
     }
 
     public static long getDownloadCacheAvailableSize() {
         StatFs sf = new StatFs(Environment.getDownloadCacheDirectory().getPath());
-        long blockSize = (long)sf.getBlockSize();
-        long availCount = (long)sf.getAvailableBlocks();
+        long blockSize = sf.getBlockSize();
+        long availCount = sf.getAvailableBlocks();
         return availCount * blockSize;
     }
 
@@ -84,8 +84,8 @@ public class StorageUtils {
         if (isExternalStorageMounted()) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             StatFs sf = new StatFs(path);
-            long blockSize = (long)sf.getBlockSize();
-            long availCount = (long)sf.getAvailableBlocks();
+            long blockSize = sf.getBlockSize();
+            long availCount = sf.getAvailableBlocks();
             return availCount * blockSize;
         } else {
             return getInternalAvailableSize();
@@ -94,8 +94,8 @@ public class StorageUtils {
 
     public static long getInternalAvailableSize() {
         StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-        long blockSize = (long)sf.getBlockSize();
-        long availCount = (long)sf.getAvailableBlocks();
+        long blockSize = sf.getBlockSize();
+        long availCount = sf.getAvailableBlocks();
         return availCount * blockSize;
     }
 }

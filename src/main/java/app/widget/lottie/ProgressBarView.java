@@ -43,8 +43,8 @@ public class ProgressBarView extends View {
     canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, shaderPaint);
     
     String percentage = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), progress * 100 / max);
-    float measureTex = textPaint.measureText(percentage);
-    canvas.drawText(percentage, (getWidth() - measureTex) / 2, textBaseline, textPaint);
+    float textWidth = textPaint.measureText(percentage);
+    canvas.drawText(percentage, (getWidth() - textWidth) / 2, textBaseline, textPaint);
   }
   
   @Override
@@ -58,12 +58,12 @@ public class ProgressBarView extends View {
   /**
    * 进度条
    *
-   * @param texterProgress 当前进度
-   * @param texterMax      最大进度
+   * @param progress 当前进度
+   * @param max      最大进度
    */
-  public void setProgress(long texterProgress, long texterMax) {
-    this.progress = texterProgress;
-    this.max = texterMax;
+  public void setProgress(long progress, long max) {
+    this.progress = progress;
+    this.max = max;
     invalidate();
   }
   

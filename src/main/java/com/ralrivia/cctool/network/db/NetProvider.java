@@ -21,8 +21,6 @@ public class NetProvider extends BaseProvider {
 
     @Override
     public SQLiteOpenHelper createOpenHelper() {
-        SQLiteOpenHelper dbHelper = new DbHelper(getContext());
-        
-        return dbHelper;
+        return new DbHelper(getContext());
     }
 }
