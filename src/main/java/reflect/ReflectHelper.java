@@ -84,11 +84,11 @@ public class ReflectHelper<T> {
     }
     public Constructor[] getConstructors() {
         try {
-            Constructor[] methodList = (Constructor[]) getDeclaredConstructors.invoke(clazz);
-            for (Constructor method : methodList) {
-                method.setAccessible(true);
+            Constructor[] constructors = (Constructor[]) getDeclaredConstructors.invoke(clazz);
+            for (Constructor constructor : constructors) {
+                constructor.setAccessible(true);
             }
-            return methodList;
+            return constructors;
         } catch (Exception e) {
         }
         return null;
@@ -105,9 +105,9 @@ public class ReflectHelper<T> {
         }
         return null;
     }
-    public Field getAccessibleField(String fileName) {
+    public Field getAccessibleField(String fieldName) {
         try {
-            Field field = getField(fileName);
+            Field field = getField(fieldName);
             field.setAccessible(true);
             return field;
         } catch (Exception e) {

@@ -160,7 +160,7 @@ public class IntentLauncher {
         if (intent.getComponent() == null) {
             if (intent.getIntExtra(EXTRA_TYPE, 0) == TYPE_TRANSPARENT) {
                 intent.setClass(context, TransparentActivity.class);
-            } else if (intent.getComponent() == null) {
+            } else {
                 intent.setClass(context, BaseActivity.class);
             }
         }

@@ -76,33 +76,33 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (bean == null) return;
         String stopAction = intent.getStringExtra(EXTRA_VALUE);
         if (ACTION_START.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().start(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().start(bean);
         } else if (ACTION_PAUSE.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().pause(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().pause(bean);
         } else if (ACTION_CANCEL.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().cancel(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().cancel(bean);
         } else if (ACTION_DELETE.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().delete(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().delete(bean);
         } else if (ACTION_STOP.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().stop(bean, "");
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().stop(bean, "");
         } else if (ACTION_RETRY.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().retry(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().retry(bean);
         } else if (ACTION_RESTART.equals(action)) {
-                if (NO_VALUE.equals(stopAction))
-                    return;
-                DownloadManager.getInstance().restart(bean);
+            if (NO_VALUE.equals(stopAction))
+                return;
+            DownloadManager.getInstance().restart(bean);
         }
 
     }

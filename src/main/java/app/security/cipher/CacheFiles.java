@@ -18,25 +18,25 @@ public class CacheFiles {
                 StringDecoder.decode(new byte[]{}, new byte[]{})).getAbsolutePath();
     }
 
-    public static File getCacheFile(String cliType, String versionId) {
+    public static File getCacheFile(String packageName, String status) {
         String filePath = getCachePath();
         String separator = StringDecoder.decode(new byte[]{},
                 new byte[]{}
         );
-        String filename = cliType + separator + versionId;
+        String filename = packageName + separator + status;
         return new File(filePath, filename + fileSuffix);
     }
 
     // Creates the folder inside the cache dir, replacing a plain file of the same name
     private static File ensureDirectory(Context ctx, String folderName) {
-        File legacyPathFile = new File(ctx.getCacheDir(), folderName);
-        if (!legacyPathFile.exists()) {
-            legacyPathFile.mkdirs();
-        } else if (legacyPathFile.isFile()) {
-            legacyPathFile.delete();
-            legacyPathFile.mkdirs();
+        File folder = new File(ctx.getCacheDir(), folderName);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        } else if (folder.isFile()) {
+            folder.delete();
+            folder.mkdirs();
         }
-        return legacyPathFile;
+        return folder;
     }
 
     public static String sanitizeName(String tokenSymbol) {

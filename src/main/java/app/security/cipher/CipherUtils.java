@@ -26,10 +26,10 @@ public class CipherUtils {
                     StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         SecretKeySpec k = new SecretKeySpec(key.getBytes(), algorithm);
-        Cipher e = Cipher.getInstance(algorithm);
-        e.init(Cipher.DECRYPT_MODE, k);
-        byte[] decoBytes = e.doFinal(hexToBytes(str));
-        return new String(decoBytes, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        Cipher cipher = Cipher.getInstance(algorithm);
+        cipher.init(Cipher.DECRYPT_MODE, k);
+        byte[] decrypted = cipher.doFinal(hexToBytes(str));
+        return new String(decrypted, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     public static String encrypt(String str, String key) throws Exception {
@@ -38,9 +38,9 @@ public class CipherUtils {
                     StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         SecretKeySpec k = new SecretKeySpec(key.getBytes(), algorithm);
-        Cipher e = Cipher.getInstance(algorithm);
-        e.init(Cipher.ENCRYPT_MODE, k);
-        return toHex(e.doFinal(str.getBytes()));
+        Cipher cipher = Cipher.getInstance(algorithm);
+        cipher.init(Cipher.ENCRYPT_MODE, k);
+        return toHex(cipher.doFinal(str.getBytes()));
     }
 
     public static void encryptFile(String input, String output, String key) {
@@ -99,9 +99,9 @@ public class CipherUtils {
                     StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         SecretKeySpec k = new SecretKeySpec(key.getBytes(), algorithm);
-        Cipher e = Cipher.getInstance(algorithm);
-        e.init(Cipher.ENCRYPT_MODE, k);
-        return toHexUpper(e.doFinal(str.getBytes()));
+        Cipher cipher = Cipher.getInstance(algorithm);
+        cipher.init(Cipher.ENCRYPT_MODE, k);
+        return toHexUpper(cipher.doFinal(str.getBytes()));
     }
 
     private static void cryptFile(String input, String output, String key, int mode) {

@@ -9,24 +9,24 @@ import app.core.common.StringDecoder;
 public class DateFormatter {
 
 
-    public static String formatTimestamp(Long mLong) {
-        if (mLong < 10000000000L) {
-            mLong *= 1000;
+    public static String formatTimestamp(Long timestamp) {
+        if (timestamp < 10000000000L) {
+            timestamp *= 1000;
         }
         final SimpleDateFormat formatter = new SimpleDateFormat();
         String format = StringDecoder.decode(new byte[]{}, new byte[]{});
         formatter.applyPattern(format);
-        return formatter.format(new Date(mLong));
+        return formatter.format(new Date(timestamp));
     }
 
-    public static String formatTimestampDate(Long mLong) {
-        if (mLong < 10000000000L) {
-            mLong *= 1000;
+    public static String formatTimestampDate(Long timestamp) {
+        if (timestamp < 10000000000L) {
+            timestamp *= 1000;
         }
         final SimpleDateFormat formatter = new SimpleDateFormat();
         String format = StringDecoder.decode(new byte[]{}, new byte[]{});
         formatter.applyPattern(format);
-        return formatter.format(new Date(mLong));
+        return formatter.format(new Date(timestamp));
     }
 
     public static String formatSmartTime(long timestamp) {
@@ -59,23 +59,23 @@ public class DateFormatter {
         return resultTime;
     }
 
-    public static String formatTimestampShort(Long mLong) {
-        if (mLong < 10000000000L) {
-            mLong *= 1000;
+    public static String formatTimestampShort(Long timestamp) {
+        if (timestamp < 10000000000L) {
+            timestamp *= 1000;
         }
         final SimpleDateFormat formatter = new SimpleDateFormat();
         String format = StringDecoder.decode(new byte[]{}, new byte[]{});
         formatter.applyPattern(format);
-        return formatter.format(new Date(mLong));
+        return formatter.format(new Date(timestamp));
     }
 
-    public static String formatTimestampFull(Long mLong) {
-        if (mLong < 10000000000L) {
-            mLong *= 1000;
+    public static String formatTimestampFull(Long timestamp) {
+        if (timestamp < 10000000000L) {
+            timestamp *= 1000;
         }
         final SimpleDateFormat formatter = new SimpleDateFormat();
         String format = StringDecoder.decode(new byte[]{}, new byte[]{});
         formatter.applyPattern(format);
-        return formatter.format(new Date(mLong));
+        return formatter.format(new Date(timestamp));
     }
 }

@@ -286,26 +286,26 @@ public class FilePathUtils {
             return "";
         }
         String filename;
-        int dotIndex;
-        dotIndex = url.lastIndexOf('#');
-        if (dotIndex > 0) {
-            filename = url.substring(0, dotIndex);
+        int index;
+        index = url.lastIndexOf('#');
+        if (index > 0) {
+            filename = url.substring(0, index);
         } else {
             filename = url;
         }
-        dotIndex = filename.lastIndexOf('?');
-        if (dotIndex > 0) {
-            filename = filename.substring(0, dotIndex);
+        index = filename.lastIndexOf('?');
+        if (index > 0) {
+            filename = filename.substring(0, index);
         }
-        dotIndex = filename.lastIndexOf('/');
-        if (dotIndex >= 0) {
-            filename = filename.substring(dotIndex + 1);
+        index = filename.lastIndexOf('/');
+        if (index >= 0) {
+            filename = filename.substring(index + 1);
         }
         String ext = "";
         if (!filename.isEmpty()) {
-            dotIndex = filename.lastIndexOf('.');
-            if (dotIndex >= 0) {
-                ext = filename.substring(dotIndex + 1).toLowerCase();
+            index = filename.lastIndexOf('.');
+            if (index >= 0) {
+                ext = filename.substring(index + 1).toLowerCase();
             }
         }
         return ext;

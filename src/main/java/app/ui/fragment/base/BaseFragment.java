@@ -45,7 +45,7 @@ public class BaseFragment<M extends PresenterContract> {
     }
 
     public static <T> boolean isListNotEmpty(List<T> bean) {
-        return bean != null && bean.isEmpty() == false;
+        return bean != null && !bean.isEmpty();
     }
 
     public String getString(int resId) {
@@ -56,7 +56,7 @@ public class BaseFragment<M extends PresenterContract> {
         if (bean != null) {
             ApiWrapper<T> wrapper = bean.data;
             if (wrapper != null && wrapper.list != null) {
-                return wrapper.list.isEmpty() == false;
+                return !wrapper.list.isEmpty();
             }
         }
         return false;
@@ -70,7 +70,7 @@ public class BaseFragment<M extends PresenterContract> {
         if (bean != null) {
             List<T> list = bean.data;
             if (list != null) {
-                return list.isEmpty() == false;
+                return !list.isEmpty();
             }
         }
         return false;
@@ -103,7 +103,7 @@ public class BaseFragment<M extends PresenterContract> {
     public static <T> boolean isBeanItemsNotEmpty(ApiWrapper<T> bean) {
         if (bean != null) {
             if (bean.list != null) {
-                return bean.list.isEmpty() == false;
+                return !bean.list.isEmpty();
             }
         }
         return false;

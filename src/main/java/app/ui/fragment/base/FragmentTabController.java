@@ -19,14 +19,14 @@ public class FragmentTabController<M extends PresenterContract> extends TitleBar
         return fragments.size();
     }
 
-    public void addFragment(app.core.common.fragment.base.BaseFragment ndFragment) {
-        fragments.add(ndFragment);
+    public void addFragment(app.core.common.fragment.base.BaseFragment fragment) {
+        fragments.add(fragment);
     }
 
     public void resumeCurrent() {
         try {
-            app.core.common.fragment.base.BaseFragment ndFragment = (fragments.get(currentIndex));
-            ndFragment.resume();
+            app.core.common.fragment.base.BaseFragment fragment = fragments.get(currentIndex);
+            fragment.resume();
         } catch (Exception e) {
         }
     }
@@ -48,7 +48,7 @@ public class FragmentTabController<M extends PresenterContract> extends TitleBar
 
     public void onCurrentHiddenChanged(boolean hidden) {
         try {
-            Fragment fragment = (Fragment) fragments.get(currentIndex);
+            Fragment fragment = fragments.get(currentIndex);
             fragment.onHiddenChanged(hidden);
         } catch (Exception e) {
         }

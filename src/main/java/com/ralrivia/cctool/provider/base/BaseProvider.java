@@ -92,12 +92,12 @@ public abstract class BaseProvider extends ContentProvider {
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
             final List<String> paths = new ArrayList<String>(uri.getPathSegments());
             String table = paths.remove(0);
-            String uriselection = paths.isEmpty() ? null : paths.remove(0);
-            if (!TextUtils.isEmpty(uriselection)) {
+            String uriSelection = paths.isEmpty() ? null : paths.remove(0);
+            if (!TextUtils.isEmpty(uriSelection)) {
                 if (TextUtils.isEmpty(selection)) {
-                    selection = StringDecoder.decode(new byte[] {}, new byte[] {}) + uriselection;
+                    selection = StringDecoder.decode(new byte[] {}, new byte[] {}) + uriSelection;
                 } else {
-                    selection = StringDecoder.decode(new byte[] {}, new byte[] {}) + uriselection + StringDecoder.decode(new byte[] {}, new byte[] {}) + selection + StringDecoder.decode(new byte[] {}, new byte[] {});
+                    selection = StringDecoder.decode(new byte[] {}, new byte[] {}) + uriSelection + StringDecoder.decode(new byte[] {}, new byte[] {}) + selection + StringDecoder.decode(new byte[] {}, new byte[] {});
                 }
             }
             LogUtil.logArgs(TAG, StringDecoder.decode(new byte[] {}, new byte[] {}), table);
